@@ -180,7 +180,7 @@ public class SearchFragment extends Fragment implements SearchItemAdapter.onSear
                 Type type_products  = new TypeToken<HashMap<String, ProductModel>>(){}.getType();
                 HashMap<String, ProductModel> products = gson.fromJson(jsonObject.getString("products_full"),type_products);
                 List<VariantModel> variants;
-                List<ShopItemModel> tmp;
+                ArrayList<ShopItemModel> tmp;
                 // Each variant whose barcode is in allShopItems gets a new one-element shop item
                 // list; variants without a match keep whatever list the server sent.
                 for (Map.Entry<String, ProductModel> entry : products.entrySet()) {

@@ -131,7 +131,7 @@ public class SizesScreenFragment extends Fragment {
 
                 // Find the appropriate size variant of the product
                 List<VariantModel> variants = productCopy.getVariants();
-                List<VariantModel> variantsCopy = new ArrayList<>();
+                ArrayList<VariantModel> variantsCopy = new ArrayList<>();
                 String buttonText = button.getText().toString();
                 // The button text must be "<size> <unit>", for example "250 GM", and the unit is
                 // lowercased before comparing it with the variant.
@@ -226,7 +226,7 @@ public class SizesScreenFragment extends Fragment {
                 Gson gson = new Gson();
                 ProductModel productCopy = gson.fromJson(gson.toJson(product), ProductModel.class);
                 VariantModel variantCopy = gson.fromJson(gson.toJson(closest_variant), VariantModel.class);
-                List<VariantModel> variantsCopy = new ArrayList<>();
+                ArrayList<VariantModel> variantsCopy = new ArrayList<>();
                 variantsCopy.add(variantCopy);
                 productCopy.setVariants(variantsCopy);
 

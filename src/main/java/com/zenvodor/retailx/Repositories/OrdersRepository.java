@@ -355,7 +355,7 @@ public class OrdersRepository {
                                             if(si != null) {
                                                 item.setPrice(si.getSale_price());
                                                 item.setAmount(si.getSale_price() * item.getQty());
-                                                List<ShopItemModel> listSi = new ArrayList<>();
+                                                ArrayList<ShopItemModel> listSi = new ArrayList<>();
                                                 listSi.add(si);
                                                 item.getProduct().getVariants().get(0).setShop_items(listSi);
                                             }
