@@ -223,7 +223,8 @@ public class MainActivity extends AppCompatActivity implements
         super.onNewIntent(intent);
         setIntent(intent);
         Uri data = intent.getData();
-        if (data != null && "/order".equals(data.getPath())) {
+        // before the home screen the cart reads the link itself when it first loads
+        if (homeShown && data != null && "/order".equals(data.getPath())) {
             displayCartFragment();
             cartFragment.loadOrderFromIntent(intent);
         } else {
@@ -248,6 +249,7 @@ public class MainActivity extends AppCompatActivity implements
     // ---- start: user, shop, configs, products, home screen ----
 
     private void startWithUser(FirebaseUser firebaseUser) {
+        findViewById(R.id.onboarding_fragment_holder).setVisibility(View.GONE);
         main_page_progress_bar.setVisibility(View.VISIBLE);
         usersViewModel.setUser(firebaseUser, this).observe(this, user -> {
             if (user != null && !userLoaded) {
@@ -436,7 +438,6 @@ public class MainActivity extends AppCompatActivity implements
         if (onboarding != null) {
             getSupportFragmentManager().beginTransaction().remove(onboarding).commit();
         }
-        findViewById(R.id.onboarding_fragment_holder).setVisibility(View.GONE);
         startWithUser(firebaseUser);
     }
 
