@@ -860,9 +860,9 @@ public class ProductsRepository {
         FirestoreInstanceForUse.getInstance().setProductOffersListenerRegistration(registration);
     }
 
-    // not implemented, always returns null
+    // add or create shop item in firestore
     public Task<Void> createOrUpdateShopItem(ShopItemModel item) {
-        return null;
+        return shopItemRef.document(item.getId()).set(item);
     }
 
 }
