@@ -1,0 +1,34 @@
+// Stands in for Firestore's DocumentReference. Replacement: set() stores the object's properties
+// (a whole-document overwrite) in the in-memory FirebaseFirestore and completes at once; get()
+// reads it; addSnapshotListener() reports the document now and after each change.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+
+public class DocumentReference {
+    private final FirebaseFirestore db;
+    private final String collection;
+    private final String id;
+
+    DocumentReference(FirebaseFirestore db, String collection, String id) {
+        this.db = db;
+        this.collection = collection;
+        this.id = id;
+    }
+
+    public Task<Void> set(Object data) {
+        db.write(collection, id, (HashMap<String, Object>) FirebaseFirestore.toStored(data));
+        return Tasks.forResult(null);
+    }
+
+    public Task<DocumentSnapshot> get() {
+        return Tasks.forResult(new DocumentSnapshot(id, db.docs(collection).get(id), false));
+    }
+
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return db.watch(collection, null, id, listener);
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for Firestore's FirebaseFirestoreException. Plain stand-in: the type of a listener's
+// error argument; the in-memory database never raises one.
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreException extends Exception {
+}
