@@ -43,22 +43,32 @@ import java.util.Map;
 public class LoopbackServer {
     private static String url;
     private static File storageDir;
+    private static FirebaseFirestore indexed;
 
-    /** Starts the server once (later calls do nothing) and returns its base URL. */
-    public static synchronized String ensureStarted() {
-        if (url != null)
+    /**
+     * Starts the server once and returns its base URL; also makes sure the current Firestore
+     * replacement's orders are indexed (a test may have replaced that instance).
+     */
+    public static String ensureStarted() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        synchronized (LoopbackServer.class) {
+            if (url == null) {
+                try {
+                    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                    server.createContext("/", LoopbackServer::handle);
+                    server.start();
+                    url = "http://127.0.0.1:" + server.getAddress().getPort();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                System.setProperty("retailx.service.url", url);
+            }
+            if (indexed != db) {
+                indexed = db;
+                indexOrders(db);
+            }
             return url;
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", LoopbackServer::handle);
-            server.start();
-            url = "http://127.0.0.1:" + server.getAddress().getPort();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
-        System.setProperty("retailx.service.url", url);
-        indexOrders();
-        return url;
     }
 
     public static synchronized File storageDir() {
@@ -74,9 +84,9 @@ public class LoopbackServer {
     }
 
     // the server's side of orders: every write to orders/{id} is copied to order_indexes/{id}
-    private static void indexOrders() {
-        CollectionReference indexes = FirebaseFirestore.getInstance().collection("order_indexes");
-        FirebaseFirestore.getInstance().collection("orders").addSnapshotListener((snapshots, e) -> {
+    private static void indexOrders(FirebaseFirestore db) {
+        CollectionReference indexes = db.collection("order_indexes");
+        db.collection("orders").addSnapshotListener((snapshots, e) -> {
             if (e != null)
                 return;
             for (DocumentChange dc : snapshots.getDocumentChanges())

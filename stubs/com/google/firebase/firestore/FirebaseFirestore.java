@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import loopback.LoopbackServer;
+
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
 
@@ -39,6 +41,7 @@ public class FirebaseFirestore {
         if (instance == null) {
             instance = new FirebaseFirestore();
             instance.seed(System.getProperty("retailx.firestore.seed"));
+            LoopbackServer.ensureStarted();
         }
         return instance;
     }
