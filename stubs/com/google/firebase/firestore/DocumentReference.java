@@ -25,7 +25,9 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new DocumentSnapshot(id, db.docs(collection).get(id), false));
+        synchronized (db) {
+            return Tasks.forResult(new DocumentSnapshot(id, db.docs(collection).get(id), false));
+        }
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {

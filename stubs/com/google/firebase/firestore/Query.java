@@ -6,7 +6,9 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,13 +83,13 @@ public class Query {
         synchronized (db) {
             for (Map.Entry<String, HashMap<String, Object>> doc : db.docs(collection).entrySet())
                 if (matches(doc.getValue()))
-                    hits.add(doc);
+                    hits.add(new AbstractMap.SimpleEntry<>(doc));
         }
         if (orderField != null) {
             hits.removeIf(doc -> value(doc.getValue(), orderField) == null);
             hits.sort((a, b) -> compare(value(a.getValue(), orderField), value(b.getValue(), orderField)));
             if (direction == Direction.DESCENDING)
-                java.util.Collections.reverse(hits);
+                Collections.reverse(hits);
         }
         LinkedHashMap<String, HashMap<String, Object>> result = new LinkedHashMap<>();
         for (Map.Entry<String, HashMap<String, Object>> doc : hits)
