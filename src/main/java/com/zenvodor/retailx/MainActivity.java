@@ -238,7 +238,8 @@ public class MainActivity extends AppCompatActivity implements
         // the order being built is kept, so the next start resumes it
         if (ordersViewModel != null) {
             OrderModel order = ordersViewModel.getOrders().getValue().get(0);
-            if (order.getId() != null && (order.getStatus() == null || order.getStatus().equals("building"))
+            // an order opened from a link is a new one of this shop; a received order opened to edit is not
+            if (order.getId() != null && (order.getStatus() == null || order.getStatus().equals("building") || order.isLoaded_from_whatsapp())
                     && (order.getLineItems().size() > 0 || order.getBill_image_urls().size() > 0)) {
                 order.setStatus("building");
                 ordersViewModel.saveOrderToDb(order, 0);
@@ -606,6 +607,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void openBarcodeScanFragment() {
         FragmentManager fm = getSupportFragmentManager();
+        // a fragment can change holders only once it is fully removed, which a fading exit delays:
+        // the cart leaves at once, before the scanner fades in
+        fm.beginTransaction().remove(cartFragment).commitNow();
         FragmentTransactionsHelper.replaceWithBarcodeScanFragment(fm, new Bundle(), barcodeScanFragment);
         FragmentTransactionsHelper.moveCartToBottom(fm, cartArgs(true, false, false), cartFragment);
     }
@@ -613,7 +617,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void closeBarcodeScanFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransactionsHelper.addorReplaceWithHWCanvasFragment(fm, hwCanvasFragment, true, canvasArgs(false));
+        // without a fade, so the cart is out of this holder before it goes back to the top
+        FragmentTransactionsHelper.addorReplaceWithHWCanvasFragment(fm, hwCanvasFragment, false, canvasArgs(false));
         FragmentTransactionsHelper.addOrReplaceWithCartFragment(fm, cartArgs(false, true, false), cartFragment);
     }
 
