@@ -94,6 +94,7 @@ import com.zenvodor.retailx.ViewModels.UsersViewModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,7 +212,12 @@ public class MainActivity extends AppCompatActivity implements
         if (serviceUrl != null) {
             for (String host : SERVICE_HOSTS) {
                 if (url.startsWith(host)) {
-                    return serviceUrl + url.substring(host.length());
+                    // sent as a device's HTTP client sends it: the text the app leaves unencoded (Tamil) percent-encoded in UTF-8
+                    StringBuilder sent = new StringBuilder();
+                    for (byte b : (serviceUrl + url.substring(host.length())).getBytes(StandardCharsets.UTF_8)) {
+                        sent.append(b < 0x21 || b > 0x7e || "\"<>\\^`{|}".indexOf(b) >= 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+                    }
+                    return sent.toString();
                 }
             }
         }
