@@ -495,6 +495,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void customProductAdd(boolean open, String mode, int position) {
         hwCanvasFragment.toggleCustomProductAddMode(open, mode, position);
+        if (open && mode.equals("line_item_desc")) {
+            hwCanvasFragment.setDescription(cartFragment.getLineItemDescription(position));
+        }
         cartFragment.setMode(open);
     }
 

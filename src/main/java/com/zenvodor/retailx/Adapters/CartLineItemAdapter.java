@@ -88,7 +88,10 @@ public class CartLineItemAdapter extends RecyclerView.Adapter<CartLineItemAdapte
             this.guideline1 = (Guideline) itemView.findViewById(R.id.guideline1);
             this.guideline2 = (Guideline) itemView.findViewById(R.id.guideline2);
 
+            this.name.setOnClickListener(this);
             this.qty.setOnClickListener(this);
+            this.price.setOnClickListener(this);
+            this.amount.setOnClickListener(this);
             this.remove.setOnClickListener(this);
             // In scan view the remove button is hidden but still takes up space, and its weight is
             // set to 0. The cast assumes its parent is a LinearLayout.
@@ -109,8 +112,7 @@ public class CartLineItemAdapter extends RecyclerView.Adapter<CartLineItemAdapte
         public void onClick(View v) {
             float val = -1;
             try {
-                // Price and amount views get no click listener in this class, so this check only
-                // applies if they are wired up somewhere else.
+                // A product sold by rupees gets its price on the rupees screen, not here.
                 if (v.getId() == R.id.price || v.getId() == R.id.amount) {
                     LineItem lineItem = lineItems.get(getAdapterPosition());
                     if (lineItem.getProduct().getProduct_type().equals("nbnl forrs") || lineItem.getProduct().getProduct_type().equals("nbnl atrs")) {

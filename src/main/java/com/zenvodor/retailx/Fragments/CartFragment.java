@@ -1088,6 +1088,8 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
             switch (viewId) {
                 case R.id.name:
                     operationString = "name";
+                    // the canvas takes the line's description
+                    communicateWithMainActivityInterfaceFromCart.customProductAdd(true, "line_item_desc", position);
                     break;
                 case R.id.qty:
                     operationString = "qty";
