@@ -80,7 +80,7 @@ public class ProductsRepositoryTest {
     private AllProductsViewModel loaded() throws InterruptedException {
         AllProductsViewModel vm = new AllProductsViewModel();
         vm.listenToUniversalProductUpdates();
-        until(global::isUniversal_products_loaded);
+        until(() -> global.isUniversal_products_loaded() && vm.getAllProducts().getValue() != null);
         return vm;
     }
 
@@ -115,8 +115,6 @@ public class ProductsRepositoryTest {
         db.collection("products").document("c-rice").set(rice);
 
         AllProductsViewModel vm = loaded();
-        vm.getAllProducts();
-        shadowOf(Looper.getMainLooper()).idle();
         List<String> all = ids(vm.getAllProducts().getValue());
         assertTrue(all.containsAll(Arrays.asList("c-soap", "c-rice")));
         assertFalse(all.contains("c-hidden"));
