@@ -127,4 +127,38 @@ public class SignUpAndStartTest {
         assertEquals(shop.getId(), GlobalData.getInstance().getShop().getId());
         waitFor(() -> productIds(activity).containsAll(List.of("p_marie", "p_local_milk")));
     }
+
+    @Test
+    public void aServerUserTypeThatDiffersFromTheHeldOneRestartsTheApp() throws Exception {
+        System.setProperty("retailx.phone", "+919811100003");
+        FirebaseUser signedIn = FirebaseAuth.getInstance().signInWithPhoneNumber().getResult();
+        UserModel user = new UserModel(signedIn.getUid());
+        user.setPhone_number(signedIn.getPhoneNumber());
+        user.setUser_type("customer");
+        db.collection("users").document(user.getId()).set(user);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> homeShows(activity));
+
+        int[] exitStatus = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            user.setUser_type("retailer");
+            db.collection("users").document(user.getId()).set(user);
+            waitFor(() -> exitStatus[0] == 0);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
