@@ -1,9 +1,7 @@
 package com.zenvodor.retailx;
 
 import static com.zenvodor.retailx.ScreenshotTest.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,21 +13,14 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zenvodor.retailx.Models.OrderModel;
 import com.zenvodor.retailx.Models.ProductModel;
-import com.zenvodor.retailx.Models.ShopModel;
-import com.zenvodor.retailx.Models.UserModel;
 import com.zenvodor.retailx.Singletons.GlobalData;
 import com.zenvodor.retailx.ViewModels.AllProductsViewModel;
-import com.zenvodor.retailx.ViewModels.OrdersViewModel;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The home screen of a signed-in customer with a shop, on the seed of stubs/, and what a user does there. */
@@ -37,35 +28,19 @@ final class HomeScreen {
 
     /** The state of a fresh process in the app's singletons: nobody signed in, nothing loaded. */
     static FirebaseFirestore freshProcess() throws Exception {
-        System.setProperty("retailx.firestore.seed", "stubs/seed.json");
-        Field currentUser = FirebaseAuth.class.getDeclaredField("currentUser");
-        currentUser.setAccessible(true);
-        currentUser.set(FirebaseAuth.getInstance(), null);
-        GlobalData data = GlobalData.getInstance();
-        data.setUser(null);
-        data.setShop_id(null);
-        data.setUniversal_products_loaded(false);
-        data.setShop_items_loaded(false);
-        data.setLocal_products_loaded(false);
-        return FirebaseFirestore.getInstance();
+        FirebaseFirestore db = SignedInStart.db();
+        SignedInStart.reset();
+        GlobalData.getInstance().setUniversal_products_loaded(false);
+        GlobalData.getInstance().setShop_items_loaded(false);
+        GlobalData.getInstance().setLocal_products_loaded(false);
+        return db;
     }
 
-    /** Signs the phone in as a customer with the shop "shop_<phone>" and starts MainActivity up to the home screen. */
+    /** Starts a customer with the shop "shop_<phone>" up to the home screen, with its canvas, categories and cart loaded. */
     static ActivityController<MainActivity> start(String phone) throws Exception {
-        System.setProperty("retailx.phone", phone);
-        FirebaseUser signedIn = FirebaseAuth.getInstance().signInWithPhoneNumber().getResult();
-        UserModel user = new UserModel(signedIn.getUid());
-        user.setPhone_number(phone);
-        user.setUser_type("customer");
-        FirebaseFirestore.getInstance().collection("users").document(user.getId()).set(user);
-        ShopModel shop = new ShopModel();
-        shop.setId("shop_" + phone);
-        shop.setOwner(user);
-        FirebaseFirestore.getInstance().collection("shops").document(shop.getId()).set(shop);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = SignedInStart.start(SignedInStart.customer(phone), "shop_" + phone, null);
         MainActivity activity = controller.get();
-        waitFor(() -> shown(activity, R.id.cart_search_holder, R.id.pay_button) != null
-                && shown(activity, R.id.quick_categories_hw_suggestions_holder, R.id.category_button_1) != null
+        waitFor(() -> shown(activity, R.id.quick_categories_hw_suggestions_holder, R.id.category_button_1) != null
                 && activity.findViewById(1001) != null && cart(activity).getId() != null);
         return controller;
     }
@@ -133,7 +108,6 @@ final class HomeScreen {
     }
 
     static OrderModel cart(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return new ViewModelProvider(activity).get(OrdersViewModel.class).getOrders().getValue().get(0);
+        return SignedInStart.cart(activity);
     }
 }
