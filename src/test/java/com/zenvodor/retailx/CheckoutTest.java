@@ -12,17 +12,26 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zenvodor.retailx.Helpers.BillImageHelper;
 import com.zenvodor.retailx.Models.OrderModel;
+import com.zenvodor.retailx.Models.ProductModel;
 import com.zenvodor.retailx.Models.ShopModel;
 import com.zenvodor.retailx.Models.UserModel;
 import com.zenvodor.retailx.Singletons.GlobalData;
@@ -36,10 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J7 bill images and J8 checkout with a shop, with the branches they rest on. */
@@ -142,5 +153,123 @@ public class CheckoutTest {
         assertEquals(4, currentOrder(activity).getBill_image_urls().size());
         assertTrue(!currentOrder(activity).getBill_image_urls().contains(removed));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bill_image_add_5).getVisibility());
+    }
+
+    static View item(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int shown(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Every intent the activity started since the last call. */
+    static List<Intent> started(MainActivity activity) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            intents.add(intent);
+        }
+        return intents;
+    }
+
+    private ShopModel shop(String id) {
+        return db.collection("shops").document(id).get().getResult().toObject(ShopModel.class);
+    }
+
+    private static void type(View dialogOrView, int id, String text) {
+        ((EditText) dialogOrView.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void checkoutWithANearbyShopByCashAfterAFailedUpiPayment() throws Exception {
+        // 8.6 km from Anna Stores and 12.3 km from Marina Mart; shop_distance_to_show is 10 km
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(13.16);
+        here.setLongitude(80.2707);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        MainActivity activity = startSignedIn("+919822200002", "shop_checkout", Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.addToCart(db.collection("products").document("p_milk").get().getResult().toObject(ProductModel.class), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.pay_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.address_keyboard) != null);
+
+        // a handwritten address: written on the canvas and saved as an image of the shop
+        activity.findViewById(R.id.address_handwriting).performClick();
+        View canvas = activity.findViewById(1001);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 40, 0));
+        activity.findViewById(R.id.save_address).performClick();
+        waitFor(() -> shop("shop_checkout").getHandwriting_addresses().size() == 1);
+        RecyclerView addresses = activity.findViewById(R.id.addresses_recycler_view);
+        waitFor(() -> addresses.getAdapter().getItemCount() == 1);
+
+        // a typed address: a field that is not valid is refused, then it is saved to the shop
+        activity.findViewById(R.id.address_keyboard).performClick();
+        View form = latestDialog().findViewById(R.id.add_address).getRootView();
+        type(form, R.id.name_edit_text, "Kumar");
+        type(form, R.id.address_1_edit_text, "12 North Street");
+        type(form, R.id.address_2_edit_text, "Perambur");
+        type(form, R.id.city_edit_text, "Chennai");
+        type(form, R.id.pincode_edit_text, "6000");
+        form.findViewById(R.id.add_address).performClick();
+        assertNotNull(((EditText) form.findViewById(R.id.pincode_edit_text)).getError());
+        assertTrue(shop("shop_checkout").getKeyboard_addresses().isEmpty());
+        type(form, R.id.pincode_edit_text, "600011");
+        form.findViewById(R.id.add_address).performClick();
+        waitFor(() -> shop("shop_checkout").getKeyboard_addresses().size() == 1 && addresses.getAdapter().getItemCount() == 2);
+        assertEquals("600011", shop("shop_checkout").getKeyboard_addresses().get(0).getPincode());
+
+        // remove the handwritten one (listed after the typed ones), select the typed one
+        item(addresses, 1).findViewById(R.id.content_remove).performClick();
+        ((android.app.AlertDialog) latestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shop("shop_checkout").getHandwriting_addresses().isEmpty() && addresses.getAdapter().getItemCount() == 1);
+        item(addresses, 0).findViewById(R.id.content_select).performClick();
+
+        // the shops within the remote-config distance, filtered by name
+        waitFor(() -> activity.findViewById(R.id.shops_display) != null && shown(activity.findViewById(R.id.shops_display)) > 0);
+        RecyclerView shops = activity.findViewById(R.id.shops_display);
+        assertEquals(1, shown(shops));
+        assertTrue(((TextView) item(shops, 0).findViewById(R.id.phone_number)).getText().toString().contains("Anna Stores"));
+        type(activity.getWindow().getDecorView(), R.id.name_enter, "marina");
+        assertEquals(0, shown(shops));
+        type(activity.getWindow().getDecorView(), R.id.name_enter, "anna");
+        assertEquals(1, shown(shops));
+        item(shops, 0).findViewById(R.id.contact_name).performClick();
+
+        // order confirmation: UPI without a success answer does not complete the order
+        waitFor(() -> activity.findViewById(R.id.confirm_order) != null);
+        assertTrue(((TextView) activity.findViewById(R.id.view_text)).getText().toString().contains("600011"));
+        ((android.widget.RadioButton) activity.findViewById(R.id.upi_option)).setChecked(true);
+        activity.findViewById(R.id.confirm_order).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9807, pay.requestCode);
+        String orderId = currentOrder(activity).getId();
+        assertEquals("upi://pay", pay.intent.getData().getScheme() + "://" + pay.intent.getData().getAuthority());
+        assertEquals(orderId, pay.intent.getData().getQueryParameter("tr"));
+        assertEquals("54.0", pay.intent.getData().getQueryParameter("am"));
+        shadowOf(activity).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> ShadowLog.getLogsForTag("analytics").stream().anyMatch(log -> log.msg.startsWith("payment_failed")));
+        assertTrue(!"complete".equals(db.collection("orders").document(orderId).get().getResult().getString("status")));
+        assertEquals(orderId, currentOrder(activity).getId());
+
+        // cash on delivery completes it and tells the shop through WhatsApp
+        started(activity);
+        ((android.widget.RadioButton) activity.findViewById(R.id.cod_option)).setChecked(true);
+        activity.findViewById(R.id.confirm_order).performClick();
+        waitFor(() -> "complete".equals(db.collection("orders").document(orderId).get().getResult().getString("status"))
+                && currentOrder(activity).getLineItems().isEmpty());
+        OrderModel placed = db.collection("orders").document(orderId).get().getResult().toObject(OrderModel.class);
+        assertEquals("+919800000001", placed.getOrder_sent_to_phone());
+        assertEquals("cod", placed.getPayment_method());
+        assertEquals("keyboard_address", placed.getAddress_mode());
+        Intent whatsApp = started(activity).stream().filter(i -> "com.whatsapp".equals(i.getPackage())).findFirst().get();
+        assertEquals("919800000001@s.whatsapp.net", whatsApp.getStringExtra("jid"));
+        assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).contains("https://shop-orders.example/order?id=" + orderId));
+        waitFor(() -> activity.findViewById(R.id.confirm_order) == null && activity.findViewById(R.id.pay_button) != null);
     }
 }
