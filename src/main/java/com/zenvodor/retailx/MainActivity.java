@@ -857,8 +857,10 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void setSelectedOrder(OrderModel order, boolean to_show_customer_orders) {
-        ordersViewModel.getOrderById(order.getId(), 0, false, false);
+        // the cart first: coming back from the orders list it reloads its latest building order,
+        // which the selected order then replaces
         displayCartFragment();
+        ordersViewModel.getOrderById(order.getId(), 0, false, false);
     }
 
     @Override

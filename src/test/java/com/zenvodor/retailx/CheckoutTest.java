@@ -70,13 +70,13 @@ public class CheckoutTest {
         GlobalData.getInstance().setContacts(null);
     }
 
-    /** A signed-in customer with a shop of the given id, started at the home screen. */
-    static MainActivity startSignedIn(String phone, String shopId, String... permissions) throws Exception {
+    /** A signed-in user with a shop of the given id, started at the home screen. */
+    static MainActivity startSignedIn(String phone, String userType, String shopId, String... permissions) throws Exception {
         System.setProperty("retailx.phone", phone);
         FirebaseUser signedIn = FirebaseAuth.getInstance().signInWithPhoneNumber().getResult();
         UserModel user = new UserModel(signedIn.getUid());
         user.setPhone_number(phone);
-        user.setUser_type("customer");
+        user.setUser_type(userType);
         FirebaseFirestore.getInstance().collection("users").document(user.getId()).set(user);
         ShopModel shop = new ShopModel();
         shop.setId(shopId);
@@ -111,15 +111,13 @@ public class CheckoutTest {
         int before = currentOrder(activity).getBill_image_urls().size();
         activity.findViewById(slotId(slot)).performClick();
         latestDialog().findViewById(camera ? R.id.open_camera : R.id.open_gallery).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = startedForResult(activity, camera ? 9984 : 9985);
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-            assertEquals(9984, started.requestCode);
             jpeg(BillImageHelper.billPhotoFile);
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         } else {
             assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-            assertEquals(9985, started.requestCode);
             File picked = jpeg(File.createTempFile("gallery", ".jpg"));
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         }
@@ -132,7 +130,7 @@ public class CheckoutTest {
 
     @Test
     public void billImagesFromCameraAndGalleryAreStoredViewedAndRemovedUpToFive() throws Exception {
-        MainActivity activity = startSignedIn("+919822200001", "shop_bill_images", Manifest.permission.CAMERA,
+        MainActivity activity = startSignedIn("+919822200001", "customer", "shop_bill_images", Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         addBillImage(activity, 0, true);
         for (int slot = 1; slot < 5; slot++) {
@@ -156,6 +154,7 @@ public class CheckoutTest {
     }
 
     static View item(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -163,6 +162,18 @@ public class CheckoutTest {
     static int shown(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The next activity started for the given result, past the permission requests. */
+    static ShadowActivity.IntentForResult startedForResult(MainActivity activity, int requestCode) throws Exception {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+            if (next != null && next.requestCode != requestCode) {
+                shadowOf(activity).getNextStartedActivityForResult();
+            }
+            return next != null && next.requestCode == requestCode;
+        });
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** Every intent the activity started since the last call. */
@@ -189,7 +200,7 @@ public class CheckoutTest {
         here.setLatitude(13.16);
         here.setLongitude(80.2707);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
-        MainActivity activity = startSignedIn("+919822200002", "shop_checkout", Manifest.permission.ACCESS_FINE_LOCATION,
+        MainActivity activity = startSignedIn("+919822200002", "customer", "shop_checkout", Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.addToCart(db.collection("products").document("p_milk").get().getResult().toObject(ProductModel.class), 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -246,8 +257,7 @@ public class CheckoutTest {
         assertTrue(((TextView) activity.findViewById(R.id.view_text)).getText().toString().contains("600011"));
         ((android.widget.RadioButton) activity.findViewById(R.id.upi_option)).setChecked(true);
         activity.findViewById(R.id.confirm_order).performClick();
-        ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(9807, pay.requestCode);
+        ShadowActivity.IntentForResult pay = startedForResult(activity, 9807);
         String orderId = currentOrder(activity).getId();
         assertEquals("upi://pay", pay.intent.getData().getScheme() + "://" + pay.intent.getData().getAuthority());
         assertEquals(orderId, pay.intent.getData().getQueryParameter("tr"));
