@@ -2,6 +2,7 @@ package com.zenvodor.retailx;
 
 import static com.zenvodor.retailx.ScreenshotTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -128,31 +129,6 @@ public class CheckoutTest {
         return new int[] {R.id.bill_image_add_1, R.id.bill_image_add_2, R.id.bill_image_add_3, R.id.bill_image_add_4, R.id.bill_image_add_5}[slot];
     }
 
-    @Test
-    public void billImagesFromCameraAndGalleryAreStoredViewedAndRemovedUpToFive() throws Exception {
-        MainActivity activity = startSignedIn("+919822200001", "customer", "shop_bill_images", Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        addBillImage(activity, 0, true);
-        for (int slot = 1; slot < 5; slot++) {
-            addBillImage(activity, slot, false);
-        }
-        List<String> urls = currentOrder(activity).getBill_image_urls();
-        assertEquals(5, urls.size());
-        assertTrue(urls.get(0).startsWith(System.getProperty("retailx.service.url")));
-        assertNotNull("stored image", BillImageHelper.getBitmapFromURL(urls.get(0)));
-
-        // with five images every slot views its image: no sixth can be added
-        activity.findViewById(R.id.bill_image_add_5).performClick();
-        Dialog view = latestDialog();
-        waitFor(() -> ((ImageView) view.findViewById(R.id.bill_photo_image_view)).getDrawable() != null);
-        String removed = urls.get(4);
-        view.findViewById(R.id.remove_bill_photo).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(4, currentOrder(activity).getBill_image_urls().size());
-        assertTrue(!currentOrder(activity).getBill_image_urls().contains(removed));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.bill_image_add_5).getVisibility());
-    }
-
     static View item(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -191,6 +167,31 @@ public class CheckoutTest {
 
     private static void type(View dialogOrView, int id, String text) {
         ((EditText) dialogOrView.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void billImagesFromCameraAndGalleryAreStoredViewedAndRemovedUpToFive() throws Exception {
+        MainActivity activity = startSignedIn("+919822200001", "customer", "shop_bill_images", Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        addBillImage(activity, 0, true);
+        for (int slot = 1; slot < 5; slot++) {
+            addBillImage(activity, slot, false);
+        }
+        List<String> urls = currentOrder(activity).getBill_image_urls();
+        assertEquals(5, urls.size());
+        assertTrue(urls.get(0).startsWith(System.getProperty("retailx.service.url")));
+        assertNotNull("stored image", BillImageHelper.getBitmapFromURL(urls.get(0)));
+
+        // with five images every slot views its image: no sixth can be added
+        activity.findViewById(R.id.bill_image_add_5).performClick();
+        Dialog view = latestDialog();
+        waitFor(() -> ((ImageView) view.findViewById(R.id.bill_photo_image_view)).getDrawable() != null);
+        String removed = urls.get(4);
+        view.findViewById(R.id.remove_bill_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, currentOrder(activity).getBill_image_urls().size());
+        assertFalse(currentOrder(activity).getBill_image_urls().contains(removed));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bill_image_add_5).getVisibility());
     }
 
     @Test
@@ -264,7 +265,7 @@ public class CheckoutTest {
         assertEquals("54.0", pay.intent.getData().getQueryParameter("am"));
         shadowOf(activity).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
         waitFor(() -> ShadowLog.getLogsForTag("analytics").stream().anyMatch(log -> log.msg.startsWith("payment_failed")));
-        assertTrue(!"complete".equals(db.collection("orders").document(orderId).get().getResult().getString("status")));
+        assertFalse("complete".equals(db.collection("orders").document(orderId).get().getResult().getString("status")));
         assertEquals(orderId, currentOrder(activity).getId());
 
         // cash on delivery completes it and tells the shop through WhatsApp
