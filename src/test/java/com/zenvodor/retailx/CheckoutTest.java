@@ -1,6 +1,7 @@
 package com.zenvodor.retailx;
 
 import static com.zenvodor.retailx.ScreenshotTest.waitFor;
+import static com.zenvodor.retailx.SignedInStart.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,11 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zenvodor.retailx.Helpers.BillImageHelper;
 import com.zenvodor.retailx.Models.OrderModel;
@@ -36,12 +34,10 @@ import com.zenvodor.retailx.Models.ProductModel;
 import com.zenvodor.retailx.Models.ShopModel;
 import com.zenvodor.retailx.Models.UserModel;
 import com.zenvodor.retailx.Singletons.GlobalData;
-import com.zenvodor.retailx.ViewModels.OrdersViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,7 +46,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,37 +56,19 @@ public class CheckoutTest {
 
     @Before
     public void freshProcessState() throws Exception {
-        System.setProperty("retailx.firestore.seed", "stubs/seed.json");
-        db = FirebaseFirestore.getInstance();
-        Field currentUser = FirebaseAuth.class.getDeclaredField("currentUser");
-        currentUser.setAccessible(true);
-        currentUser.set(FirebaseAuth.getInstance(), null);
-        GlobalData.getInstance().setUser(null);
-        GlobalData.getInstance().setShop_id(null);
+        db = SignedInStart.db();
+        SignedInStart.reset();
         GlobalData.getInstance().setContacts(null);
     }
 
-    /** A signed-in user with a shop of the given id, started at the home screen. */
+    /** A signed-in user of the type with a shop of the id, given the permissions, at the home screen. */
     static MainActivity startSignedIn(String phone, String userType, String shopId, String... permissions) throws Exception {
-        System.setProperty("retailx.phone", phone);
-        FirebaseUser signedIn = FirebaseAuth.getInstance().signInWithPhoneNumber().getResult();
-        UserModel user = new UserModel(signedIn.getUid());
-        user.setPhone_number(phone);
+        UserModel user = SignedInStart.customer(phone);
         user.setUser_type(userType);
-        FirebaseFirestore.getInstance().collection("users").document(user.getId()).set(user);
-        ShopModel shop = new ShopModel();
-        shop.setId(shopId);
-        shop.setOwner(user);
-        FirebaseFirestore.getInstance().collection("shops").document(shopId).set(shop);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.pay_button) != null && activity.findViewById(R.id.pay_button).getVisibility() == View.VISIBLE
-                && currentOrder(activity).getId() != null);
+        MainActivity activity = SignedInStart.start(user, shopId, null).get();
+        waitFor(() -> cart(activity).getId() != null);
         return activity;
-    }
-
-    static OrderModel currentOrder(MainActivity activity) {
-        return new ViewModelProvider(activity).get(OrdersViewModel.class).getOrders().getValue().get(0);
     }
 
     static Dialog latestDialog() {
@@ -109,7 +86,7 @@ public class CheckoutTest {
 
     /** Taps the bill image slot, picks camera or gallery and hands back the photo. */
     private static void addBillImage(MainActivity activity, int slot, boolean camera) throws Exception {
-        int before = currentOrder(activity).getBill_image_urls().size();
+        int before = cart(activity).getBill_image_urls().size();
         activity.findViewById(slotId(slot)).performClick();
         latestDialog().findViewById(camera ? R.id.open_camera : R.id.open_gallery).performClick();
         ShadowActivity.IntentForResult started = startedForResult(activity, camera ? 9984 : 9985);
@@ -122,7 +99,7 @@ public class CheckoutTest {
             File picked = jpeg(File.createTempFile("gallery", ".jpg"));
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         }
-        waitFor(() -> currentOrder(activity).getBill_image_urls().size() == before + 1);
+        waitFor(() -> cart(activity).getBill_image_urls().size() == before + 1);
     }
 
     private static int slotId(int slot) {
@@ -177,7 +154,7 @@ public class CheckoutTest {
         for (int slot = 1; slot < 5; slot++) {
             addBillImage(activity, slot, false);
         }
-        List<String> urls = currentOrder(activity).getBill_image_urls();
+        List<String> urls = cart(activity).getBill_image_urls();
         assertEquals(5, urls.size());
         assertTrue(urls.get(0).startsWith(System.getProperty("retailx.service.url")));
         assertNotNull("stored image", BillImageHelper.getBitmapFromURL(urls.get(0)));
@@ -189,8 +166,8 @@ public class CheckoutTest {
         String removed = urls.get(4);
         view.findViewById(R.id.remove_bill_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, currentOrder(activity).getBill_image_urls().size());
-        assertFalse(currentOrder(activity).getBill_image_urls().contains(removed));
+        assertEquals(4, cart(activity).getBill_image_urls().size());
+        assertFalse(cart(activity).getBill_image_urls().contains(removed));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bill_image_add_5).getVisibility());
     }
 
@@ -259,21 +236,21 @@ public class CheckoutTest {
         ((android.widget.RadioButton) activity.findViewById(R.id.upi_option)).setChecked(true);
         activity.findViewById(R.id.confirm_order).performClick();
         ShadowActivity.IntentForResult pay = startedForResult(activity, 9807);
-        String orderId = currentOrder(activity).getId();
+        String orderId = cart(activity).getId();
         assertEquals("upi://pay", pay.intent.getData().getScheme() + "://" + pay.intent.getData().getAuthority());
         assertEquals(orderId, pay.intent.getData().getQueryParameter("tr"));
         assertEquals("54.0", pay.intent.getData().getQueryParameter("am"));
         shadowOf(activity).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
         waitFor(() -> ShadowLog.getLogsForTag("analytics").stream().anyMatch(log -> log.msg.startsWith("payment_failed")));
         assertFalse("complete".equals(db.collection("orders").document(orderId).get().getResult().getString("status")));
-        assertEquals(orderId, currentOrder(activity).getId());
+        assertEquals(orderId, cart(activity).getId());
 
         // cash on delivery completes it and tells the shop through WhatsApp
         started(activity);
         ((android.widget.RadioButton) activity.findViewById(R.id.cod_option)).setChecked(true);
         activity.findViewById(R.id.confirm_order).performClick();
         waitFor(() -> "complete".equals(db.collection("orders").document(orderId).get().getResult().getString("status"))
-                && currentOrder(activity).getLineItems().isEmpty());
+                && cart(activity).getLineItems().isEmpty());
         OrderModel placed = db.collection("orders").document(orderId).get().getResult().toObject(OrderModel.class);
         assertEquals("+919800000001", placed.getOrder_sent_to_phone());
         assertEquals("cod", placed.getPayment_method());

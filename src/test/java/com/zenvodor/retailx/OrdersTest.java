@@ -1,6 +1,5 @@
 package com.zenvodor.retailx;
 
-import static com.zenvodor.retailx.CheckoutTest.currentOrder;
 import static com.zenvodor.retailx.CheckoutTest.item;
 import static com.zenvodor.retailx.CheckoutTest.latestDialog;
 import static com.zenvodor.retailx.CheckoutTest.shown;
@@ -8,6 +7,7 @@ import static com.zenvodor.retailx.CheckoutTest.startSignedIn;
 import static com.zenvodor.retailx.CheckoutTest.started;
 import static com.zenvodor.retailx.CheckoutTest.startedForResult;
 import static com.zenvodor.retailx.ScreenshotTest.waitFor;
+import static com.zenvodor.retailx.SignedInStart.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zenvodor.retailx.Models.LineItem;
 import com.zenvodor.retailx.Models.OrderModel;
@@ -61,7 +60,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** J9 sending an order to a contact, J10 orders received, J11 my orders and the live order. */
@@ -151,13 +149,8 @@ public class OrdersTest {
     public void freshProcessState() throws Exception {
         // as on a device, the public folders (Documents for the bill PDF) lie in external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        System.setProperty("retailx.firestore.seed", "stubs/seed.json");
-        db = FirebaseFirestore.getInstance();
-        Field currentUser = FirebaseAuth.class.getDeclaredField("currentUser");
-        currentUser.setAccessible(true);
-        currentUser.set(FirebaseAuth.getInstance(), null);
-        GlobalData.getInstance().setUser(null);
-        GlobalData.getInstance().setShop_id(null);
+        db = SignedInStart.db();
+        SignedInStart.reset();
         GlobalData.getInstance().setContacts(null);
     }
 
@@ -267,7 +260,7 @@ public class OrdersTest {
 
         // edit bill loads the order into the cart
         item(list(activity, R.id.bills_recylcer_view, 2), 1).findViewById(R.id.edit_bill).performClick();
-        waitFor(() -> "recv_old".equals(currentOrder(activity).getId()) && activity.findViewById(R.id.cart) != null
+        waitFor(() -> "recv_old".equals(cart(activity).getId()) && activity.findViewById(R.id.cart) != null
                 && shown(activity.findViewById(R.id.cart)) == 1);
     }
 
