@@ -329,6 +329,8 @@ public class MainActivity extends AppCompatActivity implements
         bottomNavigationView.setVisibility(View.VISIBLE);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransactionsHelper.addOrReplaceWithCartFragment(fm, cartArgs(false, false, true), cartFragment);
+        // the cart loads its order once: a view brought back from the back stack keeps the order it holds
+        cartFragment.getArguments().putBoolean("initial_load", false);
         FragmentTransactionsHelper.addorReplaceWithHWCanvasFragment(fm, hwCanvasFragment, false, canvasArgs(true));
 
         // the button groups read the user and the category mappings, so they are made only now
@@ -866,8 +868,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void setSelectedOrder(OrderModel order, boolean to_show_customer_orders) {
-        // the cart first: coming back from the orders list it reloads its latest building order,
-        // which the selected order then replaces
+        // the cart first, then the selected order in it
         displayCartFragment();
         ordersViewModel.getOrderById(order.getId(), 0, false, false);
     }
