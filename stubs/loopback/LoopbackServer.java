@@ -43,11 +43,10 @@ import java.util.Map;
 public class LoopbackServer {
     private static String url;
     private static File storageDir;
-    private static FirebaseFirestore indexed;
 
     /**
-     * Starts the server once and returns its base URL; also makes sure the current Firestore
-     * replacement's orders are indexed (a test may have replaced that instance).
+     * Starts the server and the index of the Firestore replacement's orders once, and returns the
+     * server's base URL.
      */
     public static String ensureStarted() {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -62,9 +61,6 @@ public class LoopbackServer {
                     throw new UncheckedIOException(e);
                 }
                 System.setProperty("retailx.service.url", url);
-            }
-            if (indexed != db) {
-                indexed = db;
                 indexOrders(db);
             }
             return url;
