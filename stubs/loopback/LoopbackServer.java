@@ -79,14 +79,18 @@ public class LoopbackServer {
         return storageDir;
     }
 
-    // the server's side of orders: every write to orders/{id} is copied to order_indexes/{id}
+    // the server's side of orders: every write to orders/{id} is copied to order_indexes/{id},
+    // with line_items_count set to the number of the order's lines
     private static void indexOrders(FirebaseFirestore db) {
         CollectionReference indexes = db.collection("order_indexes");
         db.collection("orders").addSnapshotListener((snapshots, e) -> {
             if (e != null)
                 return;
-            for (DocumentChange dc : snapshots.getDocumentChanges())
-                indexes.document(dc.getDocument().getId()).set(dc.getDocument().toObject(OrderModel.class));
+            for (DocumentChange dc : snapshots.getDocumentChanges()) {
+                OrderModel order = dc.getDocument().toObject(OrderModel.class);
+                order.setLine_items_count(order.getLineItems() == null ? 0 : order.getLineItems().size());
+                indexes.document(dc.getDocument().getId()).set(order);
+            }
         });
     }
 

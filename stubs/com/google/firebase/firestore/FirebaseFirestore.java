@@ -111,16 +111,20 @@ public class FirebaseFirestore {
                 now = query.run();
             else if (docs(collection).containsKey(docId))
                 now.put(docId, docs(collection).get(docId));
+            // as Firestore lists them: removals, then additions, then modifications
             List<DocumentChange> changes = new ArrayList<>();
-            for (Map.Entry<String, HashMap<String, Object>> doc : now.entrySet()) {
-                HashMap<String, Object> old = last.get(doc.getKey());
-                if (old == null || !old.equals(doc.getValue()))
-                    changes.add(new DocumentChange(old == null ? DocumentChange.Type.ADDED : DocumentChange.Type.MODIFIED,
-                            new DocumentSnapshot(doc.getKey(), doc.getValue(), false)));
-            }
+            List<DocumentChange> modified = new ArrayList<>();
             for (Map.Entry<String, HashMap<String, Object>> doc : last.entrySet())
                 if (!now.containsKey(doc.getKey()))
                     changes.add(new DocumentChange(DocumentChange.Type.REMOVED, new DocumentSnapshot(doc.getKey(), doc.getValue(), false)));
+            for (Map.Entry<String, HashMap<String, Object>> doc : now.entrySet()) {
+                HashMap<String, Object> old = last.get(doc.getKey());
+                if (old == null)
+                    changes.add(new DocumentChange(DocumentChange.Type.ADDED, new DocumentSnapshot(doc.getKey(), doc.getValue(), false)));
+                else if (!old.equals(doc.getValue()))
+                    modified.add(new DocumentChange(DocumentChange.Type.MODIFIED, new DocumentSnapshot(doc.getKey(), doc.getValue(), false)));
+            }
+            changes.addAll(modified);
             if (!first && changes.isEmpty())
                 return;
             last = now;
