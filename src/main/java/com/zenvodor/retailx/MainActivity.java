@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements
         if (ordersViewModel != null) {
             OrderModel order = ordersViewModel.getOrders().getValue().get(0);
             // an order opened from a link is a new one of this shop; a received order opened to edit is not
-            if (order.getId() != null && (order.getStatus() == null || order.getStatus().equals("building") || order.isLoaded_from_whatsapp())
+            if ((order.getStatus() == null || order.getStatus().equals("building") || order.isLoaded_from_whatsapp())
                     && (order.getLineItems().size() > 0 || order.getBill_image_urls().size() > 0)) {
                 order.setStatus("building");
                 ordersViewModel.saveOrderToDb(order, 0);

@@ -170,7 +170,8 @@ public class ScanAndCartEditingTest {
         controller.pause().stop();
         waitFor(() -> "building".equals(db.collection("orders").document(orderId).get().getResult().getString("status")));
         controller.destroy();
-        MainActivity next = HomeScreen.start(phone).get();
+        ActivityController<MainActivity> nextController = HomeScreen.start(phone);
+        MainActivity next = nextController.get();
         OrderModel resumed = cart(next);
         assertEquals(orderId, resumed.getId());
         assertEquals(1, resumed.getLineItems().size());
@@ -186,5 +187,19 @@ public class ScanAndCartEditingTest {
         assertEquals(1, cleared.toObject(OrderModel.class).getLineItems().size());
         assertTrue(!orderId.equals(cart(next).getId()));
         assertEquals("எ - 0", text(shown(next, CART, R.id.cart_qty)));
+
+        // a line added after the clear is kept as well, and resumed at the next start
+        HomeScreen.onPage(next, R.id.category_button_1_4).performClick();
+        itemWithText(next, CART, R.id.category_products_recycler_view, R.id.product_item_text, "பால்").performClick();
+        click(next, CART, R.id.close_products);
+        waitFor(() -> cart(next).getLineItems().size() == 1);
+        nextController.pause().stop();
+        waitFor(() -> cart(next).getId() != null
+                && "building".equals(db.collection("orders").document(cart(next).getId()).get().getResult().getString("status")));
+        String newOrderId = cart(next).getId();
+        nextController.destroy();
+        OrderModel afterClear = cart(HomeScreen.start(phone).get());
+        assertEquals(newOrderId, afterClear.getId());
+        assertEquals(1, afterClear.getLineItems().size());
     }
 }
