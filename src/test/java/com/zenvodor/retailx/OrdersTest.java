@@ -70,7 +70,7 @@ public class OrdersTest {
 
     /** The device's contacts, as the contacts provider would answer them. */
     public static class DeviceContacts extends ContentProvider {
-        static final String[][] ROWS = {{"Anitha", "98450 11111"}, {"Bala", "98450 22222"}, {"Chitra", "7010033333"}};
+        static final String[][] ROWS = {{"Anitha", "98450 11111"}, {"Bala", "98450 22222"}, {"Chitra", "7010033333"}, {"Durai", "9176543210"}};
 
         @Override
         public boolean onCreate() {
@@ -193,7 +193,7 @@ public class OrdersTest {
         item(list(activity, R.id.bills_recylcer_view, 1), 0).findViewById(R.id.send_bill).performClick();
 
         // the device's contacts, filtered by name and by number
-        RecyclerView contacts = list(activity, R.id.contacts_display, 3);
+        RecyclerView contacts = list(activity, R.id.contacts_display, 4);
         ((EditText) activity.findViewById(R.id.name_enter)).setText("bal");
         assertEquals(1, shown(contacts));
         assertTrue(text(item(contacts, 0), R.id.contact_name).contains("Bala"));
@@ -206,6 +206,11 @@ public class OrdersTest {
         Uri pdf = whatsApp.intent.getParcelableExtra(Intent.EXTRA_STREAM);
         File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), pdf.getLastPathSegment());
         assertTrue(new String(Files.readAllBytes(pdfFile.toPath())).startsWith("%PDF"));
+
+        // a 10-digit mobile number that itself starts with 91 keeps all its digits
+        ((EditText) activity.findViewById(R.id.name_enter)).setText("durai");
+        item(contacts, 0).findViewById(R.id.contact_name).performClick();
+        assertEquals("919176543210@s.whatsapp.net", startedForResult(activity, 4367).intent.getStringExtra("jid"));
 
         // a typed number that is no contact yet is added first, then sent to
         ((EditText) activity.findViewById(R.id.phone_enter)).setText("9345678901");
@@ -289,6 +294,7 @@ public class OrdersTest {
         assertEquals(R.id.page_3, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         assertTrue(text(item(mine, 0), R.id.order_id).contains("mine_live"));
         assertEquals(3, ((SeekBar) item(mine, 0).findViewById(R.id.order_status)).getProgress());
+        assertEquals("பொ. எண் - 2", text(item(mine, 0), R.id.order_qty));
         assertTrue(text(item(mine, 1), R.id.order_id).contains("mine_first"));
         assertEquals(4, ((SeekBar) item(mine, 1).findViewById(R.id.order_status)).getProgress());
         item(mine, 0).findViewById(R.id.order_items).performClick();
@@ -301,6 +307,11 @@ public class OrdersTest {
         waitFor(() -> activity.findViewById(R.id.close_order_status) != null);
         View shownBar = activity.findViewById(R.id.order_status);
         waitFor(() -> shownBar.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        // a newer live order takes the bar
+        order("mine_live_newer", shop, "+915550000005", "packed", "2024/04/05 09:00:00", "p_milk");
+        SeekBar shownSeek = activity.findViewById(R.id.order_status_seek);
+        waitFor(() -> shownSeek.getProgress() == 2 && text(shownBar, R.id.order_id).contains("mine_live_newer"));
         activity.findViewById(R.id.close_order_status).performClick();
         assertEquals(1, shownBar.getLayoutParams().height);
     }

@@ -53,7 +53,7 @@ public class MsgHelper {
                 phNum = phNum.substring(1, phNum.length());
             if(phNum.charAt(0) == '0')
                 phNum = phNum.substring(1, phNum.length());
-            if(phNum.charAt(0) == '9' && phNum.charAt(1) == '1')
+            if(phNum.charAt(0) == '9' && phNum.charAt(1) == '1' && phNum.replaceAll("\\s+", "").length() > 10)
                 phNum = phNum.substring(2, phNum.length());
             phNum = phNum.replaceAll("\\s+", "");
         } catch (Exception e) {
