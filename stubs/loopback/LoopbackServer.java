@@ -88,7 +88,7 @@ public class LoopbackServer {
                 return;
             for (DocumentChange dc : snapshots.getDocumentChanges()) {
                 OrderModel order = dc.getDocument().toObject(OrderModel.class);
-                order.setLine_items_count(order.getLineItems() == null ? 0 : order.getLineItems().size());
+                order.setLine_items_count(order.getLineItems().size());
                 indexes.document(dc.getDocument().getId()).set(order);
             }
         });
