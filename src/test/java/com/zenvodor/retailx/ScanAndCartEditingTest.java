@@ -25,6 +25,7 @@ import com.google.zxing.oned.EAN13Writer;
 import com.zenvodor.retailx.Fragments.BarcodeScanFragment;
 import com.zenvodor.retailx.Fragments.CartFragment;
 import com.zenvodor.retailx.Fragments.HWCanvasFragment;
+import com.zenvodor.retailx.Helpers.MiscHelper;
 import com.zenvodor.retailx.Models.LineItem;
 import com.zenvodor.retailx.Models.OrderModel;
 
@@ -193,6 +194,8 @@ public class ScanAndCartEditingTest {
         itemWithText(next, CART, R.id.category_products_recycler_view, R.id.product_item_text, "பால்").performClick();
         click(next, CART, R.id.close_products);
         waitFor(() -> cart(next).getLineItems().size() == 1);
+        // timestamps are to the second: on a tie with the cancelled order the next start could open that one
+        waitFor(() -> !MiscHelper.dateTimeFormatted().equals(cleared.getString("updated_at_timestamp")));
         nextController.pause().stop();
         waitFor(() -> cart(next).getId() != null
                 && "building".equals(db.collection("orders").document(cart(next).getId()).get().getResult().getString("status")));
