@@ -596,9 +596,12 @@ public class AddressesFragment extends Fragment implements AddressesAdapter.Comm
             addressesAdapter.setHandwriting_addresses(handwriting_addresses);
         }
         addressesAdapter.notifyDataSetChanged();
+        // A shop may hold either list as null; it counts as empty, as in the adapter.
+        int keyboard_count = keyboard_addresses == null ? 0 : keyboard_addresses.size();
+        int handwriting_count = handwriting_addresses == null ? 0 : handwriting_addresses.size();
 
         //resize constraints based on the length of keyboard_addresses list.
-        if (keyboard_addresses.size() + handwriting_addresses.size() > 0) {
+        if (keyboard_count + handwriting_count > 0) {
             // Adjust address for fragment_recycler_view >= 1 (There is already an address present)
             select_address_header.setVisibility(View.VISIBLE);
             addresses_recycler_view.setVisibility(View.VISIBLE);
@@ -671,11 +674,11 @@ public class AddressesFragment extends Fragment implements AddressesAdapter.Comm
 
         //scroll to last added address
         if (isKeyboard) {
-            addresses_recycler_view.getLayoutManager().scrollToPosition(keyboard_addresses.size() - 1);
+            addresses_recycler_view.getLayoutManager().scrollToPosition(keyboard_count - 1);
         } else {
             // A handwritten address is listed after all keyboard ones. With 2 typed and 3
             // handwritten addresses, the last one is position 4.
-            addresses_recycler_view.getLayoutManager().scrollToPosition(keyboard_addresses.size() + handwriting_addresses.size() - 1);
+            addresses_recycler_view.getLayoutManager().scrollToPosition(keyboard_count + handwriting_count - 1);
         }
 
         address_loading_progress_bar.setVisibility(View.INVISIBLE);

@@ -37,7 +37,7 @@ import com.zenvodor.retailx.ViewModels.AllProductsViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.annotation.Nullable;
@@ -65,10 +65,11 @@ public class BarcodeScanFragment extends Fragment {
      */
     int state = 0;
     /**
-     * Up to eight analyzer threads share state, last_barcode_id and last_read_time without
-     * synchronization.
+     * Up to eight analyzer threads share state (counted under the fragment's lock),
+     * last_barcode_id and last_read_time. The pool is shut down in onDestroy and made again in
+     * onCreate when the fragment is added again.
      */
-    Executor analysisExecutor = Executors.newFixedThreadPool(8);
+    ExecutorService analysisExecutor = Executors.newFixedThreadPool(8);
 
     FirebaseVisionBarcodeDetectorOptions options = new FirebaseVisionBarcodeDetectorOptions.Builder().build();
 
@@ -227,9 +228,11 @@ public class BarcodeScanFragment extends Fragment {
                                             });
                                 }
 
-                                state = state + 1;
-                                if (state == 1000) {
-                                    state = 0;
+                                synchronized (this) {
+                                    state = state + 1;
+                                    if (state == 1000) {
+                                        state = 0;
+                                    }
                                 }
                             } catch (Exception e) {
                                 Log.d("camera_exception", e.toString());
@@ -251,6 +254,15 @@ public class BarcodeScanFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (analysisExecutor.isShutdown()) {
+            analysisExecutor = Executors.newFixedThreadPool(8);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        analysisExecutor.shutdown();
     }
 
 

@@ -237,9 +237,9 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
         }
 
         Bundle args = getArguments();
-        // The adapter receives moving_cart_to_bottom as it is at this point, before the arguments
-        // are read on the next lines.
-        adapter = new CartLineItemAdapter(getContext(), this, moving_cart_to_bottom);
+        // The adapter receives the bottom-mode flag straight from the arguments, which are read
+        // into the fields on the next lines.
+        adapter = new CartLineItemAdapter(getContext(), this, args.getBoolean("moving_cart_to_bottom"));
         recyclerView.setAdapter(adapter);
         // getArguments() must be non-null here. The fragment is expected to be created with these
         // three flags.
@@ -428,25 +428,32 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
                     // The bitmap download runs off the main thread because it does network I/O.
                     // The progress bar is cleared through runOnUiThread on both the success path
                     // and the failure path.
+                    final List<String> bill_image_urls = new ArrayList<>(order_current.getBill_image_urls());
                     @SuppressLint("HandlerLeak") Thread thread  =new Thread(() -> {
                         try{
                             // Bitmaps are downloaded only while the cache is empty. The cache is
                             // not rebuilt when the URL list changes, so it relies on the add and
                             // remove paths keeping billImageBitmaps in step with the URLs.
+                            List<Bitmap> downloaded = new ArrayList<>();
                             if(billImageBitmaps.isEmpty()){
-                                if(order_current.getBill_image_urls().size() > 0){
-                                    for (int i = 0; i < order_current.getBill_image_urls().size(); i++){
-                                        Bitmap bitmap = BillImageHelper.getBitmapFromURL(order_current.getBill_image_urls().get(i));
+                                if(bill_image_urls.size() > 0){
+                                    for (int i = 0; i < bill_image_urls.size(); i++){
+                                        Bitmap bitmap = BillImageHelper.getBitmapFromURL(bill_image_urls.get(i));
                                         if(bitmap != null){
-                                            billImageBitmaps.add(bitmap);
+                                            downloaded.add(bitmap);
                                         }
                                     }
                                 }
                             }
                             // The fragment may already be detached when the download finishes. In
-                            // that case getActivity() is null and the UI update is skipped.
+                            // that case getActivity() is null and the UI update is skipped. The
+                            // cache is filled on the UI thread, by one download only, and only
+                            // while the order still holds the images downloaded.
                             if(getActivity() != null){
                                 getActivity().runOnUiThread(() -> {
+                                    if(billImageBitmaps.isEmpty() && bill_image_urls.equals(order_current.getBill_image_urls())){
+                                        billImageBitmaps.addAll(downloaded);
+                                    }
                                     cart_loading_progress_bar.setVisibility(View.INVISIBLE);
                                 });
                             }

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.zenvodor.retailx.Adapters.CategoryProductItemAdapter;
 import com.zenvodor.retailx.Models.CategoryModel;
 import com.zenvodor.retailx.Models.LineItem;
@@ -64,10 +65,11 @@ public class CategoryProductsBarcodedFragment extends Fragment implements Catego
         categoryProductItemAdapter = new CategoryProductItemAdapter(product, this, getContext(), from_product_feed);
         recyclerView.setAdapter(categoryProductItemAdapter);
 
-        // Merges line items by product id: the first item for a product is kept and later items
-        // add their first variant to its product. Quantities are keyed by barcode id, so a
-        // repeated barcode keeps the last quantity.
+        // Merges line items by product id: a copy of the first item for a product is kept and
+        // later items add their first variant to its product. Quantities are keyed by barcode id,
+        // so a repeated barcode keeps the last quantity.
         ordersObserver = orderModels -> {
+            Gson gson = new Gson();
             HashMap<String, LineItem> items_in_order_temp = new HashMap<>();
             HashMap<String, Integer> product_qtys_temp = new HashMap<>();
             // Only the first order is read; an empty list throws here.
@@ -80,12 +82,12 @@ public class CategoryProductsBarcodedFragment extends Fragment implements Catego
                 if (items_in_order_temp.containsKey(item_copy.getProduct().getId()))
                 {
                     ProductModel existing_p = items_in_order_temp.get(item_copy.getProduct().getId()).getProduct();
-                    // Mutates the product inside the first stored line item, which may be the same
-                    // object the orders LiveData holds.
+                    // Mutates the product of the stored copy only; the line items the orders
+                    // LiveData holds stay as they are.
                     existing_p.getVariants().add(item_copy.getProduct().getVariants().get(0));
                 }
                 else {
-                    items_in_order_temp.put(item_copy.getProduct().getId(), item_copy);
+                    items_in_order_temp.put(item_copy.getProduct().getId(), gson.fromJson(gson.toJson(item_copy), LineItem.class));
                 }
                 product_qtys_temp.put(item_copy.getBarcode_id(), item_copy.getQty());
 

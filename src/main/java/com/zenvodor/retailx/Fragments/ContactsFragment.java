@@ -2,6 +2,7 @@ package com.zenvodor.retailx.Fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
@@ -131,10 +132,11 @@ public class ContactsFragment extends Fragment {
                 adapter = new ContactItemAdapter(contacts_list, getContext(), getActivity(), communicateWithMainActivityFromContactAdapter, order);
                 recyclerView.setAdapter(adapter);
             } else{
-                // Load contacts off the main thread; the observer picks them up
+                // Load contacts off the main thread; the observer picks them up. The resolver is
+                // taken here, as the fragment may detach before the thread runs.
+                ContentResolver contentResolver = getActivity().getContentResolver();
                 new Thread(()->{
-                    // getActivity() can be null if the fragment detaches before this thread runs.
-                    ArrayList<ContactModel> contactModels = MsgHelper.getAllContacts(getActivity().getContentResolver());
+                    ArrayList<ContactModel> contactModels = MsgHelper.getAllContacts(contentResolver);
                     contactsViewModel.setContacts(contactModels);
                     GlobalData.getInstance().setContacts(contactModels);
                 }).start();

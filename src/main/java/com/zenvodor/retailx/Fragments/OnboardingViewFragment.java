@@ -26,17 +26,23 @@ public class OnboardingViewFragment extends Fragment {
     int item = 0;
 
     /**
-     * The no-argument constructor leaves item at 0, so a recreated fragment always shows the first
-     * page.
+     * The no-argument constructor leaves item at 0; a recreated fragment reads its page back from
+     * the arguments the other constructor sets.
      */
     public OnboardingViewFragment() {}
 
     public OnboardingViewFragment(int item) {
         this.item = item;
+        Bundle arguments = new Bundle();
+        arguments.putInt("item", item);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            item = getArguments().getInt("item");
+        }
         rootView = inflater.inflate(R.layout.onboarding_view_screen, container, false);
         image_desc = (ImageView) rootView.findViewById(R.id.image_desc);
         text_desc = (TextView) rootView.findViewById(R.id.text_desc);

@@ -173,9 +173,9 @@ public class OrderConfirmationFragment extends Fragment {
 
         if (order != null) {
             // UPI is offered only when the total, in the smallest currency unit, is at least 200
-            // (that is, ₹2.00 once divided by 100) and no bill images are attached. This line
-            // reads the bill list before the null check further down, so a null list fails here.
-            if (order.getTotal() >= 200 && order.getBill_image_urls().size() <= 0) {
+            // (that is, ₹2.00 once divided by 100) and no bill images are attached; a null bill
+            // list holds none.
+            if (order.getTotal() >= 200 && (order.getBill_image_urls() == null || order.getBill_image_urls().size() <= 0)) {
                 upi_option.setEnabled(true);
             } else {
                 upi_option.setEnabled(false);
@@ -207,7 +207,7 @@ public class OrderConfirmationFragment extends Fragment {
                 view_image.setLayoutParams(image_layout_params);
             }
 
-            qty.setText("எ - " + order.getLineItems().size());
+            qty.setText("எ - " + (order.getLineItems() != null ? order.getLineItems().size() : 0));
             // Totals are kept in paise and divided by 100f for display, so 25050 shows as
             // "₹.250.5" with no padded second decimal.
             total.setText("₹." + order.getTotal() / 100f);

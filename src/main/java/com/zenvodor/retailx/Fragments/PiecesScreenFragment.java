@@ -146,7 +146,8 @@ public class PiecesScreenFragment extends Fragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (s.toString().length() > 0) {
+            // A lone "." (the start of a price such as .5) is not a price yet and counts as empty.
+            if (s.toString().length() > 0 && !s.toString().equals(".")) {
                 // Only the first variant is used, unlike the "pc"/"1" match used for the prefill.
                 // Example: a price of 50 with a sale price of 2500 gives round(5000 / 2500) = 2
                 // pieces.

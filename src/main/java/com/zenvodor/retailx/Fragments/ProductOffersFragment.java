@@ -99,13 +99,15 @@ public class ProductOffersFragment extends Fragment implements ProdOffersAdapter
                 productOffersAdapter.setProducts(productOfferModels);
                 prod_offers_progress_bar.setVisibility(View.VISIBLE);
                 // Attaching the adapter is delayed by 200 ms, and any saved scroll is applied
-                // another 200 ms later. getActivity() returns null if the fragment detaches during
-                // either delay.
+                // another 200 ms later. A view destroyed during either delay (the screen left)
+                // skips the step, so nothing is set up or observed for it.
                 new Handler().postDelayed(() -> {
+                    if (getView() == null) return;
                     getActivity().runOnUiThread(() -> {
                         product_offers_list.setLayoutManager(new LinearLayoutManager(getContext()));
                         product_offers_list.setAdapter(productOffersAdapter);
                         new Handler().postDelayed(() -> {
+                            if (getView() == null) return;
                             getActivity().runOnUiThread(() -> {
                                 // A position of 0 means there is no pending scroll. The saved
                                 // position is consumed once and then cleared.

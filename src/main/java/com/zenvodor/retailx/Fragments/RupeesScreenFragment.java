@@ -64,6 +64,8 @@ public class RupeesScreenFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.rupess_screen,container,false);
 
+        // the buttons of an earlier view are dropped first
+        price_buttons.clear();
         for(int id : price_button_ids){
             price_buttons.add(rootView.findViewById(id));
         }
@@ -167,10 +169,10 @@ public class RupeesScreenFragment extends Fragment {
 
         add.setOnClickListener(v->{
 
-            // Converts rupees to paise by truncation, so float error can land one paisa low; for
-            // example 0.29 may give 28, and then no variant matches. Text that is not a number
-            // throws NumberFormatException.
-            final int price1 = (int)(Float.parseFloat(price.getText().toString())*100.0f);
+            // Converts rupees to paise rounded to the nearest paisa, so float error cannot land
+            // one paisa low; for example 35.1 gives 3510, not 3509. Add is enabled only for a
+            // number (see priceTextWatcher).
+            final int price1 = Math.round(Float.parseFloat(price.getText().toString())*100.0f);
 
             for(VariantModel existing_variant:variants) {
                 if (existing_variant.getMrp() == price1) {
@@ -188,7 +190,7 @@ public class RupeesScreenFragment extends Fragment {
 
             // No variant at this price: create one with its own shop item and save it to the product
             final VariantModel variant = gson.fromJson(gson.toJson(product.getVariants().get(0)),VariantModel.class);
-            final int new_price = (int)(Float.parseFloat(price.getText().toString())*100.0f);
+            final int new_price = Math.round(Float.parseFloat(price.getText().toString())*100.0f);
             variant.setMrp(new_price);
             // The new barcode also goes into the product's barcode_ids below, so the saved product
             // can be found by it.
@@ -215,6 +217,10 @@ public class RupeesScreenFragment extends Fragment {
             if(product_copy1.getBarcode_ids()==null) product_copy1.setBarcode_ids(new ArrayList<>());
             product_copy1.getBarcode_ids().add(variant.getBarcode_id());
             allProductsViewModel.createOrUpdateProduct(product_copy1);
+            // The screen's product takes the saved variant too, so the same price typed again
+            // finds it, and the next new price is saved along with it.
+            variants.add(variant);
+            product.setBarcode_ids(product_copy1.getBarcode_ids());
 
             final ArrayList<VariantModel> new_variants = new ArrayList<>();
             new_variants.add(variant);
@@ -256,8 +262,9 @@ public class RupeesScreenFragment extends Fragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            // Only an empty field disables Add; any non-empty text, numeric or not, enables it.
-            if (s.toString().equals("")) {
+            // An empty field or a lone "." (the field takes digits and one point) disables Add;
+            // any number enables it.
+            if (s.toString().equals("") || s.toString().equals(".")) {
                 add.setEnabled(false);
             } else {
                 add.setEnabled(true);

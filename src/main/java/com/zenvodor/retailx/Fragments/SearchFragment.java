@@ -1,6 +1,7 @@
 package com.zenvodor.retailx.Fragments;
 
 import android.app.Service;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -54,6 +55,8 @@ public class SearchFragment extends Fragment implements SearchItemAdapter.onSear
     private SearchItemAdapter searchItemAdapter;
     private ArrayList<String> suggestions;
     private HashMap<String, Double> scores,sortedScores;
+    // counts the server searches sent; only the answer to the latest one is shown
+    private int api_searches_sent = 0;
     private GetVariantDetailsFromSearchFragmentInterface getVariantDetailsFromSearchFragmentInterface;
     private HashMap<String,ProductModel> matchedProducts,matchedProductsCopy;
 
@@ -97,8 +100,8 @@ public class SearchFragment extends Fragment implements SearchItemAdapter.onSear
         // Arguments must be set, or this throws; suggestions may still be null.
         suggestions = args.getStringArrayList("suggestions");
         from_voice = args.getBoolean("from_voice");
-        // The canvas is looked up in the host activity by the id 1001 and may be null; close
-        // checks for that, but a single-variant selection does not.
+        // The canvas is looked up in the host activity by the id 1001 and may be null; close and
+        // a single-variant selection check for that.
         canvas = getActivity().findViewById(1001);
         return rootView;
     }
@@ -167,13 +170,15 @@ public class SearchFragment extends Fragment implements SearchItemAdapter.onSear
 
     public void apiSearch(String search_text, boolean from_voice){
         search_loading_progress_bar.setVisibility(View.VISIBLE);
-        // Spaces become %20 and '&' becomes ':' so the text cannot split the query string; other
-        // characters are sent unencoded.
-        String query = "https://search-api.example/search?q="+search_text.replaceAll(" ","%20").replaceAll("&",":") + "&from_voice=" + from_voice;
+        // '&' becomes ':' and the text is then percent-encoded (spaces as %20), so no character
+        // of it can split or cut the query string.
+        String query = "https://search-api.example/search?q="+Uri.encode(search_text.replaceAll("&",":")) + "&from_voice=" + from_voice;
         if(GlobalData.getInstance().getUser().getUser_type().equals("retailer")){
             query += "&mode=retailer";
         }
+        final int api_search = ++api_searches_sent;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, query, response -> {
+            if (api_search != api_searches_sent) return;
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 Gson gson = new Gson();
@@ -412,8 +417,10 @@ public class SearchFragment extends Fragment implements SearchItemAdapter.onSear
             back.setEnabled(false);
             if(getVariantDetailsFromSearchFragmentInterface!=null)
                 getVariantDetailsFromSearchFragmentInterface.getVariantDetailsFromSearchFragment(product);
-            canvas.clearCanvas();
-            canvas.clearInkStack();
+            if(canvas!=null){
+                canvas.clearCanvas();
+                canvas.clearInkStack();
+            }
         }
     }
 

@@ -98,7 +98,9 @@ public class SizesScreenFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.sizes_screen, container, false);
 
-        // Initialize all the button ids from xml layout onto the size_button array
+        // Initialize all the button ids from xml layout onto the size_button array; the buttons
+        // of an earlier view are dropped first
+        size_buttons.clear();
         for(int id : size_button_ids){
             size_buttons.add(rootView.findViewById(id));
         }
@@ -183,8 +185,8 @@ public class SizesScreenFragment extends Fragment {
             VariantModel closest_variant = null;
             int cur_variant_price_diff = 0;
 
-            // Throws NumberFormatException on input such as "." even though the button is enabled;
-            // fractions are truncated, so 49.9 becomes 49.
+            // Add is enabled only for a number (see the watcher below); fractions are truncated,
+            // so 49.9 becomes 49.
             int price_int = (int)(Float.parseFloat(price.getText().toString()));
 
             for(VariantModel variant : product.getVariants()){
@@ -250,8 +252,9 @@ public class SizesScreenFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Enabled for any non-empty text; the text is not validated here.
-                if(charSequence.toString().length() > 0){
+                // Enabled for any number; an empty field or a lone "." (the field takes digits
+                // and one point) disables it.
+                if(charSequence.toString().length() > 0 && !charSequence.toString().equals(".")){
                     add.setEnabled(true);
                 }
                 else{
