@@ -8,6 +8,7 @@ import static com.zenvodor.retailx.HomeScreen.shown;
 import static com.zenvodor.retailx.HomeScreen.text;
 import static com.zenvodor.retailx.ScreenshotTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,8 @@ public class SearchAndCategoriesTest {
         result(activity, "பொன்னி அரிசி").performClick();
         waitFor(() -> fragmentIn(activity, CART) instanceof SizesScreenFragment);
         click(activity, CART, R.id.button_250_gm);
+        ((EditText) shown(activity, CART, R.id.price)).setText(".");
+        assertFalse(shown(activity, CART, R.id.add).isEnabled());
         ((EditText) shown(activity, CART, R.id.price)).setText("28");
         click(activity, CART, R.id.add);
         click(activity, CART, R.id.back);
@@ -136,6 +139,7 @@ public class SearchAndCategoriesTest {
         result(activity, "தேங்காய்").performClick();
         waitFor(() -> fragmentIn(activity, CART) instanceof PiecesScreenFragment);
         assertEquals("30.0", text(shown(activity, CART, R.id.price)));
+        ((EditText) shown(activity, CART, R.id.price)).setText(".");
         ((EditText) shown(activity, CART, R.id.pieces)).setText("3");
         assertEquals("90.0", text(shown(activity, CART, R.id.price)));
         click(activity, CART, R.id.add);
@@ -148,22 +152,30 @@ public class SearchAndCategoriesTest {
         waitFor(() -> fragmentIn(activity, CART) instanceof RupeesScreenFragment);
         assertEquals("₹. 20.0", text(shown(activity, CART, R.id.button_1_2)));
         click(activity, CART, R.id.button_1_2);
+        ((EditText) shown(activity, CART, R.id.price)).setText(".");
+        assertFalse(shown(activity, CART, R.id.add).isEnabled());
         ((EditText) shown(activity, CART, R.id.price)).setText("35");
+        click(activity, CART, R.id.add);
+        // a new price with paise, added twice: one variant at that price, its line counted twice
+        ((EditText) shown(activity, CART, R.id.price)).setText("35.1");
+        click(activity, CART, R.id.add);
         click(activity, CART, R.id.add);
         click(activity, CART, R.id.back);
         waitFor(() -> fragmentIn(activity, CART) instanceof CategoryProductsFragment);
 
         List<LineItem> lines = cart(activity).getLineItems();
-        assertEquals(5, lines.size());
+        assertEquals(6, lines.size());
         assertLine(lines.get(0), "nbl0001", 1, 1500, 1500);
         assertLine(lines.get(1), "nbl0002", 1, 2900, 2900);
         assertLine(lines.get(2), "nbnl0001", 3, 3000, 9000);
         assertLine(lines.get(3), "rs0002", 1, 2000, 2000);
         assertEquals(3500, lines.get(4).getPrice(), 0);
-        assertEquals(1500 + 2900 + 9000 + 2000 + 3500, cart(activity).getTotal());
+        assertLine(lines.get(5), lines.get(5).getBarcode_id(), 2, 3510, 7020);
+        assertEquals(1500 + 2900 + 9000 + 2000 + 3500 + 7020, cart(activity).getTotal());
         ProductModel jasmine = db.collection("products").document("p_jasmine").get().getResult().toObject(ProductModel.class);
         assertTrue(jasmine.getBarcode_ids().contains(lines.get(4).getBarcode_id()));
-        assertEquals(4, jasmine.getVariants().size());
+        assertTrue(jasmine.getBarcode_ids().contains(lines.get(5).getBarcode_id()));
+        assertEquals(5, jasmine.getVariants().size());
     }
 
     @Test
@@ -212,5 +224,15 @@ public class SearchAndCategoriesTest {
         assertEquals(2, order.getLineItems().size());
         assertEquals(1, order.getLineItems().get(1).getQty());
         assertEquals(9500 + 1000, order.getTotal());
+
+        // a second variant of the soap: its screen merges the product's two lines, the order's lines stay as they are
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_1);
+        waitFor(() -> fragmentIn(activity, CART) instanceof CartFragment);
+        HomeScreen.onPage(activity, R.id.category_button_1_1).performClick();
+        itemWithText(activity, CART, R.id.category_products_recycler_view, R.id.product_item_text, "குளியல் சோப்பு").performClick();
+        waitFor(() -> fragmentIn(activity, CART) instanceof CategoryProductsBarcodedFragment);
+        itemWithText(activity, CART, R.id.category_products_recycler_view, R.id.product_item_text, "100 gm").performClick();
+        waitFor(() -> cart(activity).getLineItems().size() == 3);
+        assertEquals(1, cart(activity).getLineItems().get(0).getProduct().getVariants().size());
     }
 }
