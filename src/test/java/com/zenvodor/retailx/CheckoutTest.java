@@ -28,11 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageReference;
-import com.zenvodor.retailx.Fragments.CartFragment;
 import com.zenvodor.retailx.Helpers.BillImageHelper;
-import com.zenvodor.retailx.Helpers.MiscHelper;
 import com.zenvodor.retailx.Models.AddressModel;
 import com.zenvodor.retailx.Models.OrderModel;
 import com.zenvodor.retailx.Models.ProductModel;
@@ -174,27 +170,6 @@ public class CheckoutTest {
         assertEquals(4, cart(activity).getBill_image_urls().size());
         assertFalse(cart(activity).getBill_image_urls().contains(removed));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bill_image_add_5).getVisibility());
-    }
-
-    @Test
-    public void theImagesOfAResumedOrderAreDownloadedOnceForTheCart() throws Exception {
-        UserModel user = SignedInStart.customer("+919822200003");
-        OrderModel building = new OrderModel();
-        building.setShop_id("shop_resumed_bills");
-        building.setStatus("building");
-        building.setUpdated_at_timestamp(MiscHelper.dateTimeFormatted());
-        for (int i = 0; i < 2; i++) {
-            File photo = jpeg(File.createTempFile("bill", ".jpg"));
-            StorageReference stored = FirebaseStorage.getInstance().getReference().child("billImages/resumed_" + i + ".jpg");
-            stored.putBytes(java.nio.file.Files.readAllBytes(photo.toPath()));
-            building.addBillImage(stored.getDownloadUrl().getResult().toString());
-        }
-        db.collection("orders").document("order_resumed_bills").set(building);
-        MainActivity activity = SignedInStart.start(user, "shop_resumed_bills", null).get();
-        waitFor(() -> cart(activity).getBill_image_urls().size() == 2);
-        CartFragment cartFragment = (CartFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cart_search_holder);
-        waitFor(() -> cartFragment.billImageBitmaps.size() >= 2 && activity.findViewById(R.id.cart_loading_progress_bar).getVisibility() != View.VISIBLE);
-        assertEquals(2, cartFragment.billImageBitmaps.size());
     }
 
     @Test

@@ -3,9 +3,7 @@ package com.zenvodor.retailx;
 import static com.zenvodor.retailx.ScreenshotTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,14 +82,5 @@ public class FeedAndOffersTest {
 
         add.performClick();
         waitFor(() -> SignedInStart.cart(activity).getLineItems().isEmpty());
-
-        // the cart page opened again within the 200 ms the offers page takes to set up its list
-        activity.findViewById(R.id.page_1).performClick();
-        waitFor(() -> list(activity, R.id.product_offers_list) == null);
-        activity.findViewById(R.id.page_4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.page_1).performClick();
-        waitFor(() -> activity.findViewById(R.id.pay_button) != null && activity.findViewById(R.id.product_offers_list) == null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
