@@ -260,4 +260,25 @@ public class CheckoutTest {
         assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).contains("https://shop-orders.example/order?id=" + orderId));
         waitFor(() -> activity.findViewById(R.id.confirm_order) == null && activity.findViewById(R.id.pay_button) != null);
     }
+
+    @Test
+    public void aHandwrittenAddressIsSelectedFromAShopWithoutATypedAddressList() throws Exception {
+        MainActivity activity = startSignedIn("+919822200003", "customer", "shop_no_typed_list", Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShopModel held = shop("shop_no_typed_list");
+        held.setKeyboard_addresses(null);
+        String second = System.getProperty("retailx.service.url") + "/storage/address_2.png";
+        held.setHandwriting_addresses(new ArrayList<>(List.of(System.getProperty("retailx.service.url") + "/storage/address_1.png", second)));
+        db.collection("shops").document("shop_no_typed_list").set(held);
+        waitFor(() -> GlobalData.getInstance().getShop().getKeyboard_addresses() == null);
+        activity.addToCart(db.collection("products").document("p_milk").get().getResult().toObject(ProductModel.class), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.pay_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.addresses_recycler_view) != null);
+
+        item(activity.findViewById(R.id.addresses_recycler_view), 1).findViewById(R.id.content_select).performClick();
+        waitFor(() -> activity.findViewById(R.id.shops_display) != null);
+        assertEquals("handwriting_address", cart(activity).getAddress_mode());
+        assertEquals(second, cart(activity).getAddress_image_url());
+    }
 }

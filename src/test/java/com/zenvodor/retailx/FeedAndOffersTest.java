@@ -44,6 +44,7 @@ public class FeedAndOffersTest {
         MainActivity activity = SignedInStart.start(SignedInStart.customer("+919822200001"), "shop_feed", null).get();
         List<ProductModel> products = new ViewModelProvider(activity).get(AllProductsViewModel.class).getAllProducts().getValue();
         waitFor(() -> products != null && products.stream().anyMatch(p -> p.getId().equals("p_coconut")));
+        activity.addToCart(SignedInStart.db().collection("products").document("p_coconut").get().getResult().toObject(ProductModel.class), 1);
 
         activity.findViewById(R.id.page_2).performClick();
         waitFor(() -> list(activity, R.id.category_list) != null);
@@ -60,7 +61,18 @@ public class FeedAndOffersTest {
         waitFor(() -> list(activity, R.id.category_products_recycler_view) != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.cart_search_holder);
         assertTrue(screen instanceof CategoryProductsFragment);
-        assertEquals(2, list(activity, R.id.category_products_recycler_view).getAdapter().getItemCount());
+        RecyclerView items = list(activity, R.id.category_products_recycler_view);
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // the coconut in the cart is changed: a quick second tap, while the list updates, is dropped
+        Button change = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Button button = items.getChildAt(i).findViewById(R.id.add_to_cart);
+            change = button.getText().toString().equals("மாற்று") ? button : change;
+        }
+        change.performClick();
+        change.performClick();
+        waitFor(() -> SignedInStart.cart(activity).getLineItems().isEmpty());
     }
 
     @Test

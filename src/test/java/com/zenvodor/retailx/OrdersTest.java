@@ -9,6 +9,7 @@ import static com.zenvodor.retailx.CheckoutTest.startedForResult;
 import static com.zenvodor.retailx.ScreenshotTest.waitFor;
 import static com.zenvodor.retailx.SignedInStart.cart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** J9 sending an order to a contact, J10 orders received, J11 my orders and the live order. */
@@ -314,5 +316,24 @@ public class OrdersTest {
         waitFor(() -> shownSeek.getProgress() == 2 && text(shownBar, R.id.order_id).contains("mine_live_newer"));
         activity.findViewById(R.id.close_order_status).performClick();
         assertEquals(1, shownBar.getLayoutParams().height);
+    }
+
+    @Test
+    public void anOrderWithoutABillImageListShowsNoBillImageButtonInEitherList() throws Exception {
+        // sent to this shopkeeper's phone from its own shop: listed in orders received and in my orders
+        String shop = "shop_no_bill_list";
+        OrderModel order = order("no_bill_list", shop, "+919000000004", "placed", "2024/05/01 09:00:00", "p_milk");
+        Field billImages = OrderModel.class.getDeclaredField("bill_image_urls");
+        billImages.setAccessible(true);
+        billImages.set(order, null);
+        db.collection("orders").document("no_bill_list").set(order);
+        MainActivity activity = startSignedIn("+919000000004", "retailer", shop);
+
+        activity.findViewById(R.id.open_orders).performClick();
+        assertNotEquals(View.VISIBLE, item(list(activity, R.id.bills_recylcer_view, 1), 0).findViewById(R.id.bill_image_add_1).getVisibility());
+        activity.findViewById(R.id.orders_close).performClick();
+        waitFor(() -> activity.findViewById(R.id.bills_recylcer_view) == null);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_3);
+        assertNotEquals(View.VISIBLE, item(list(activity, R.id.bills_recylcer_view, 1), 0).findViewById(R.id.bill_image_add_1).getVisibility());
     }
 }

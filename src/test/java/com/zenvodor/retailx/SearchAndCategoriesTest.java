@@ -113,6 +113,20 @@ public class SearchAndCategoriesTest {
         result(activity, "மாரி பிஸ்கட் 100 gm").performClick();
         waitFor(() -> cart(activity).getLineItems().size() == 1);
         assertEquals("8901000000033", cart(activity).getLineItems().get(0).getBarcode_id());
+
+        // a product with several variants lists them; each tap, a quick second one too, adds its own
+        click(activity, R.id.hw_search_canvas_holder, R.id.open_voice_input);
+        recognizer = shadowOf(activity).getNextStartedActivityForResult();
+        spoken = new ArrayList<>(List.of("குளியல் சோப்பு"));
+        shadowOf(activity).receiveResult(recognizer.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
+        result(activity, "குளியல் சோப்பு").performClick();
+        View gram = result(activity, "குளியல் சோப்பு 100 gm");
+        View pieces = result(activity, "குளியல் சோப்பு 3 pc");
+        gram.performClick();
+        pieces.performClick();
+        waitFor(() -> cart(activity).getLineItems().size() == 3);
+        assertEquals("8901000000019", cart(activity).getLineItems().get(1).getBarcode_id());
+        assertEquals("8901000000026", cart(activity).getLineItems().get(2).getBarcode_id());
     }
 
     @Test

@@ -219,11 +219,11 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
             AnalyticsHelper.addressSelectConfirmed();
             if (hw_addr_dialog != null) hw_addr_dialog.dismiss();
             int index = position;
-            // Uses the same split as onBindViewHolder, but here keyboard_addresses must not be
-            // null.
-            if (position >= keyboard_addresses.size())
-                index = position - keyboard_addresses.size();
-            communicateFromAddressAdapter.onSelect(position < keyboard_addresses.size(), index);
+            // Uses the same split as onBindViewHolder, a null keyboard list counting as empty.
+            int kbCount = keyboard_addresses != null ? keyboard_addresses.size() : 0;
+            if (position >= kbCount)
+                index = position - kbCount;
+            communicateFromAddressAdapter.onSelect(position < kbCount, index);
         }
     }
 }

@@ -51,6 +51,8 @@ public class CategoryProductItemAdapter extends RecyclerView.Adapter<com.zenvodo
      */
     private int add_to_cart_height = 0;
     private int plus_minus_qty_height = 0;
+    /** The control's top margin from the layout, given back with its height. */
+    private int plus_minus_qty_top_margin = 0;
     /**
      * Keyed by product id, unlike the quantity maps, which are keyed by variant barcode id.
      */
@@ -96,9 +98,10 @@ public class CategoryProductItemAdapter extends RecyclerView.Adapter<com.zenvodo
             }else if(v.getId()==R.id.add_to_cart){
                 // The button text doubles as state: onBindViewHolder sets this label only when the
                 // product already has items in the order, so a click then removes its variants
-                // instead of opening the sizes screen.
+                // instead of opening the sizes screen. A tap while the list changes has no
+                // position (NO_POSITION, -1) and is dropped.
                 if(((Button)v).getText().toString().equals("மாற்று")){
-                    if(this.communicateFromCatProdItemAdapter!=null){
+                    if(this.communicateFromCatProdItemAdapter!=null && getAdapterPosition()!=RecyclerView.NO_POSITION){
                         this.communicateFromCatProdItemAdapter.removeAllVariants(products.get(getAdapterPosition()));
                     }
                 }else{
@@ -243,6 +246,9 @@ public class CategoryProductItemAdapter extends RecyclerView.Adapter<com.zenvodo
                 if(this.plus_minus_qty_height==0){
                     this.plus_minus_qty_height=plus_minus_qty_layoutParams.height;
                 }
+                if(this.plus_minus_qty_top_margin==0){
+                    this.plus_minus_qty_top_margin=plus_minus_qty_layoutParams.topMargin;
+                }
                 if(product_model.getProduct_type().equals("barcoded")){
                     // A barcoded product with several variants shows how many of its variants are
                     // in the order, counted by barcode id, not by quantity.
@@ -282,6 +288,7 @@ public class CategoryProductItemAdapter extends RecyclerView.Adapter<com.zenvodo
                         if(this.from_product_feed){
                             add_to_cart_layoutParams.height = this.add_to_cart_height;
                             plus_minus_qty_layoutParams.height = this.plus_minus_qty_height;
+                            plus_minus_qty_layoutParams.topMargin = this.plus_minus_qty_top_margin;
                             // Looked up by product id, although the minus button acts on the
                             // variant barcode set just above.
                             if(this.items_in_order.containsKey(product_model.getId())){
@@ -304,6 +311,7 @@ public class CategoryProductItemAdapter extends RecyclerView.Adapter<com.zenvodo
                     if(this.from_product_feed){
                         add_to_cart_layoutParams.height = this.add_to_cart_height;
                         plus_minus_qty_layoutParams.height = this.plus_minus_qty_height;
+                        plus_minus_qty_layoutParams.topMargin = this.plus_minus_qty_top_margin;
                         if(this.items_in_order.containsKey(product_model.getId())){
                             ArrayList<VariantModel> product_model_prod_variants = items_in_order.get(product_model.getId()).getProduct().getVariants();
                             float add_cart_prod_qty = 0;

@@ -149,9 +149,12 @@ public class ContactItemAdapter extends RecyclerView.Adapter<ContactItemAdapter.
         public void onClick(View view) {
             String nameOfContact;
             String phoneNumberOfContact;
+            // getAdapterPosition() can return NO_POSITION (-1) while the list is changing, and
+            // get(-1) would throw, so such a tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (contacts != null) {
-                // getAdapterPosition() can return NO_POSITION (-1) while the list is changing, and
-                // get(-1) would throw.
                 ContactModel contact = contacts.get(getAdapterPosition());
                 nameOfContact = contact.getName();
                 phoneNumberOfContact = contact.getPhone_num().get(0);

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fixed four-page onboarding. All fragments are created up front and handed back by position,
- * rather than built lazily.
+ * Fixed four-page onboarding. The fragments are created up front; each request for a page puts a
+ * new one in its place, since the pager may have removed the one it was handed before.
  */
 public class OnboardingPagerAdapter extends FragmentStateAdapter {
     List<OnboardingViewFragment> onboardingViewFragments = new ArrayList<>();
@@ -29,6 +29,7 @@ public class OnboardingPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
+        onboardingViewFragments.set(position, new OnboardingViewFragment(position));
         return onboardingViewFragments.get(position);
     }
 

@@ -449,15 +449,15 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
                     }
 
                     String finalNewSelectedOrderStatus = newSelectedOrderStatus;
-                    // The model is changed before the write and not restored if the write fails,
-                    // so the list can show a status that was not stored.
-                    order.setProcessing_status(finalNewSelectedOrderStatus);
-                    // set() replaces the whole order document with this object, so every field in
-                    // the local copy is written back.
-                    FirestoreInstanceForUse.getInstance().getOrdersRef().document(order.getId()).set(order).addOnCompleteListener(task -> {
+                    // update() writes only the status, so fields changed elsewhere since the list
+                    // loaded are kept; the model takes the new status once it is stored.
+                    FirestoreInstanceForUse.getInstance().getOrdersRef().document(order.getId()).update("processing_status", finalNewSelectedOrderStatus).addOnCompleteListener(task -> {
                         if(task.isSuccessful())
                         {
-                            holder.order_status_button.setText("PSTATUS - "+ finalNewSelectedOrderStatus);
+                            order.setProcessing_status(finalNewSelectedOrderStatus);
+                            // The holder may have been rebound to another order meanwhile.
+                            if(holder.getAdapterPosition()!=RecyclerView.NO_POSITION && orders.get(holder.getAdapterPosition())==order)
+                                holder.order_status_button.setText("PSTATUS - "+ finalNewSelectedOrderStatus);
                             try
                             {
                                 String to_number=order.getOrder_sent_from_phone();
@@ -626,8 +626,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
         }
 
         // Only the first size() slots of the five bill image buttons are shown and wired; a list
-        // longer than five would index past bill_image_add and throw. With no URL list, the
-        // buttons keep whatever visibility the recycled holder had before.
+        // longer than five would index past bill_image_add and throw. With no URL list, all five
+        // are hidden.
         if(orders!=null && orders.get(position)!=null && orders.get(position).getBill_image_urls()!=null)
         {
             for(int n=0; n<orders.get(position).getBill_image_urls().size(); ++n)
@@ -670,11 +670,10 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
                     ProgressBar loading_photo_progress_bar=layout.findViewById(R.id.image_loading_progress_bar);
                     loading_photo_progress_bar.setVisibility(View.VISIBLE);
 
-                    // The URL is read again from orders at the captured bind position when the
-                    // button is clicked, so it reflects the list contents at click time, not at
-                    // bind time.
+                    // The URL is read from the order bound to this row, so a list swapped or
+                    // reordered since the bind does not change which image opens.
                     Glide.with(context)
-                            .load(orders.get(position).getBill_image_urls().get(finalN))
+                            .load(order.getBill_image_urls().get(finalN))
                             .listener(new RequestListener<Drawable>() {
                                 // Both listener callbacks return false so Glide still handles the
                                 // result itself; they only hide the spinner.
@@ -721,6 +720,13 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
                 holder.bill_image_add[n].setVisibility(View.INVISIBLE);
             }
 
+        }
+        else
+        {
+            for(int n=0;n<5;++n)
+            {
+                holder.bill_image_add[n].setVisibility(View.INVISIBLE);
+            }
         }
 
     }

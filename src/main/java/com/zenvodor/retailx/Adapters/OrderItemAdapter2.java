@@ -134,13 +134,13 @@ public class OrderItemAdapter2 extends RecyclerView.Adapter<OrderItemAdapter2.Vi
         // The touch listener consumes every touch, so the SeekBar works only as a read-only
         // progress indicator while still drawn as enabled.
         viewHolder.order_status.setOnTouchListener((v, event) -> true);
-        // The enabled state is reset on every bind because recycled holders may still carry the
-        // disabled state from a cancelled order.
+        // The enabled state and the progress are reset on every bind because recycled holders may
+        // still carry the disabled state of a cancelled order or another order's progress.
         viewHolder.order_status.setEnabled(true);
+        viewHolder.order_status.setProgress(0);
 
-        // Steps run placed=0 through delivered=4. "cancelled" and unknown statuses do not change
-        // the progress, so a recycled row can keep the previous order's value. A null status
-        // throws here because switch on a String calls hashCode.
+        // Steps run placed=0 through delivered=4. "cancelled" and unknown statuses keep the reset
+        // progress of 0. A null status throws here because switch on a String calls hashCode.
         switch (orderModel.getProcessing_status()){
             case "placed":
                 viewHolder.order_status.setProgress(0);
@@ -289,6 +289,13 @@ public class OrderItemAdapter2 extends RecyclerView.Adapter<OrderItemAdapter2.Vi
                 viewHolder.bill_images_text.setLayoutParams(lparams);
             }
 
+        }else{
+            //an order without a bill image list shows none of the buttons
+            for(int k=0;k<5;k++){
+                viewHolder.bill_image_add[k].setVisibility(View.INVISIBLE);
+            }
+            viewHolder.bill_images.setVisibility(View.INVISIBLE);
+            viewHolder.bill_images_text.setVisibility(View.INVISIBLE);
         }
 
 
@@ -452,23 +459,27 @@ public class OrderItemAdapter2 extends RecyclerView.Adapter<OrderItemAdapter2.Vi
         public void onClick(View v) {
             if(v.getId() == R.id.order_items ){
 
+                // A tap on a row being removed or rebound has no position (NO_POSITION, -1) and is
+                // dropped.
+                if(getAdapterPosition() == RecyclerView.NO_POSITION){
+                    return;
+                }
                 Button order_items_button = ((Button) v);
-                // The button stays disabled until the fetch succeeds, which blocks repeated
-                // requests. If the fetch fails the button stays disabled.
+                // The button stays disabled until the fetch finishes, which blocks repeated
+                // requests. If the fetch fails the button is enabled again for a retry.
                 order_items_button.setEnabled(false);
                 order_items_button.setTextColor(Color.GRAY);
                 // The order is fetched again from Firestore by id, so the details screen gets the
-                // stored copy and not the list's model, which bind has changed. getAdapterPosition
-                // may be NO_POSITION (-1) if the row is being removed, and get then throws.
+                // stored copy and not the list's model, which bind has changed.
                 FirestoreInstanceForUse.getInstance().getOrdersRef().document(orders.get(getAdapterPosition()).getId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         if(task.isSuccessful()){
                             OrderModel order = task.getResult().toObject(OrderModel.class);
                             communicateWithMainActivityFromOrdersAdapter.openOrderDetailsFragment(order);
-                            order_items_button.setEnabled(true);
-                            order_items_button.setTextColor(context.getResources().getColor(R.color.important_stuff));
                         }
+                        order_items_button.setEnabled(true);
+                        order_items_button.setTextColor(context.getResources().getColor(R.color.important_stuff));
                     }
                 });
             }

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.zenvodor.retailx.Models.ProductModel;
 import com.zenvodor.retailx.Models.VariantModel;
 import com.zenvodor.retailx.R;
@@ -233,7 +234,10 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.Se
                     pro_index = getAdapterPosition();
                 }
                 try {
-                    product = grouped_products.get(pro_index);
+                    // A copy is trimmed to the tapped variant, so the listed product keeps all its
+                    // variants for later binds and taps.
+                    Gson gson = new Gson();
+                    product = gson.fromJson(gson.toJson(grouped_products.get(pro_index)), ProductModel.class);
                     ArrayList<VariantModel> one_variants = new ArrayList<>();
                     one_variants.add(product.getVariants().get(var_index));
                     product.setVariants(one_variants);
