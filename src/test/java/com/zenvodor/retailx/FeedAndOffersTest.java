@@ -44,7 +44,6 @@ public class FeedAndOffersTest {
         MainActivity activity = SignedInStart.start(SignedInStart.customer("+919822200001"), "shop_feed", null).get();
         List<ProductModel> products = new ViewModelProvider(activity).get(AllProductsViewModel.class).getAllProducts().getValue();
         waitFor(() -> products != null && products.stream().anyMatch(p -> p.getId().equals("p_coconut")));
-        activity.addToCart(SignedInStart.db().collection("products").document("p_coconut").get().getResult().toObject(ProductModel.class), 1);
 
         activity.findViewById(R.id.page_2).performClick();
         waitFor(() -> list(activity, R.id.category_list) != null);
@@ -57,6 +56,8 @@ public class FeedAndOffersTest {
         }
         assertEquals(List.of("1. அரிசி", "2. இனிப்பு", "3. எண்ணெய்", "4. காய்கறி", "5. சோப்பு", "6. பருப்பு", "7. பால்", "8. பிஸ்கட்", "9. பூ"), shown);
 
+        activity.addToCart(SignedInStart.db().collection("products").document("p_coconut").get().getResult().toObject(ProductModel.class), 1);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
         waitFor(() -> list(activity, R.id.category_products_recycler_view) != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.cart_search_holder);
