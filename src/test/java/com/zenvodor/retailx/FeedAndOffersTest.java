@@ -56,11 +56,24 @@ public class FeedAndOffersTest {
         }
         assertEquals(List.of("1. அரிசி", "2. இனிப்பு", "3. எண்ணெய்", "4. காய்கறி", "5. சோப்பு", "6. பருப்பு", "7. பால்", "8. பிஸ்கட்", "9. பூ"), shown);
 
+        activity.addToCart(SignedInStart.db().collection("products").document("p_coconut").get().getResult().toObject(ProductModel.class), 1);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
         waitFor(() -> list(activity, R.id.category_products_recycler_view) != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.cart_search_holder);
         assertTrue(screen instanceof CategoryProductsFragment);
-        assertEquals(2, list(activity, R.id.category_products_recycler_view).getAdapter().getItemCount());
+        RecyclerView items = list(activity, R.id.category_products_recycler_view);
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // the coconut in the cart is changed: a quick second tap, while the list updates, is dropped
+        Button change = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Button button = items.getChildAt(i).findViewById(R.id.add_to_cart);
+            change = button.getText().toString().equals("மாற்று") ? button : change;
+        }
+        change.performClick();
+        change.performClick();
+        waitFor(() -> SignedInStart.cart(activity).getLineItems().isEmpty());
     }
 
     @Test
