@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -75,13 +76,19 @@ public class LinksAndBackgroundTest {
         SignedInStart.start(user, "shop_j16", null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> true);
+        assertEquals(0, notifications.size());
+        // a second start keeps one listener, and the orders already there stay silent
+        service.startCommand(0, 2);
         waitFor(() -> true);
         assertEquals(0, notifications.size());
 
         sentOrder("ord_j16_new", user.getPhone_number(), "2024/01/02 10:00:00", "p_marie", 3, 1000);
         waitFor(() -> notifications.size() == 1);
+        waitFor(() -> true);
+        assertEquals(1, notifications.size());
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals("ordr", posted.getChannelId());
         assertEquals("From - +919800000077 Total - 30.0", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());

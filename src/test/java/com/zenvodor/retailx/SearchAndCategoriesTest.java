@@ -13,10 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -33,6 +36,7 @@ import com.zenvodor.retailx.Fragments.SizesScreenFragment;
 import com.zenvodor.retailx.Models.LineItem;
 import com.zenvodor.retailx.Models.OrderModel;
 import com.zenvodor.retailx.Models.ProductModel;
+import com.zenvodor.retailx.ViewModels.HandwritingSearchViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J2 handwriting search, J19 voice search, J3 quick categories and J4 the sizes, pieces and rupees screens. */
@@ -94,6 +100,19 @@ public class SearchAndCategoriesTest {
         result(activity, "தேங்காய்").performClick();
         waitFor(() -> fragmentIn(activity, CART) instanceof PiecesScreenFragment);
         assertEquals(1, cart(activity).getLineItems().size());
+
+        // a search made while the one before is still in flight: only its suggestions are posted
+        HandwritingSearchViewModel hw = new ViewModelProvider(activity).get(HandwritingSearchViewModel.class);
+        List<List<String>> posted = new ArrayList<>();
+        hw.getHandwritingSuggestions().observeForever(posted::add);
+        posted.clear();
+        List<List<List<Float>>> ink = Arrays.asList(Arrays.asList(Arrays.asList(40f, 120f), Arrays.asList(40f, 90f)));
+        hw.search(ink, activity, new Handler(Looper.getMainLooper()));
+        hw.search(ink, activity, new Handler(Looper.getMainLooper()));
+        waitFor(() -> !posted.isEmpty());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, posted.size());
     }
 
     @Test

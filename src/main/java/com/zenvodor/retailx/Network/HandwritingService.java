@@ -117,8 +117,10 @@ public class HandwritingService {
                 });
         Log.d("search_debug", "network request added to queue");
         // Add the request to the RequestQueue.
-        //cancel all queries if they exist
-        GlobalData.getInstance().getRequestQueue().cancelAll(this);
+        //cancel all queries if they exist; every instance tags its request with the class, so a
+        //newer search cancels the ones still in flight
+        jsonObjectRequest.setTag(HandwritingService.class);
+        GlobalData.getInstance().getRequestQueue().cancelAll(HandwritingService.class);
         GlobalData.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }

@@ -171,8 +171,8 @@ public class OrdersRepository {
 
                 line.setAmount(newAmount);
                 // Unit price is derived from the amount: 100 over qty 3 gives 33. A zero quantity
-                // makes this division produce infinity or NaN before the int cast.
-                int updatedUnitPrice = (int)Math.round(line.getAmount()/line.getQty());
+                // has no unit price to derive, so the line keeps its price.
+                int updatedUnitPrice = line.getQty() == 0 ? (int)line.getPrice() : (int)Math.round(line.getAmount()/line.getQty());
                 line.setPrice(updatedUnitPrice);
 
                 VariantModel variant = line.getProduct().getVariants().get(0);

@@ -294,13 +294,15 @@ public class ProductsRepository {
     // load universal products on init in a background thread
     private void loadUniversalProductsOnInit(QuerySnapshot snapshots)
     {
-        Thread thread = new Thread(() -> {
+        // The maps are shared with the shop item threads and the change handler, so each holds
+        // this repository's lock while it reads or writes them.
+        Thread thread = new Thread(() -> { synchronized (ProductsRepository.this) {
             int count = 0;
             for (DocumentSnapshot task : snapshots.getDocuments()) {
                 ProductModel product = null;
                 // Documents of type "nbl" are built field by field, because their category and
                 // variant entries are read as raw maps instead of being mapped by toObject.
-                if(task.getString("product_type").equals("nbl"))
+                if("nbl".equals(task.getString("product_type")))
                 {
                     product = new ProductModel();
                     formatProductIntoDocumentManually(product, task);
@@ -355,14 +357,14 @@ public class ProductsRepository {
             GlobalData.getInstance().setUniversal_products_loaded(true);
             getAllProducts();
 
-        });
+        }});
         // The thread runs at minimum priority so the bulk parse competes less with the UI thread.
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
     // load local products on init after universal products are refreshed from firestore
-    private void loadLocalProductsOnInit()
+    private synchronized void loadLocalProductsOnInit()
     {
         // Only shop item barcodes that matched no universal product are fetched, one query each,
         // limited to one result.
@@ -379,20 +381,23 @@ public class ProductsRepository {
             local_query_requests.add(task);
         }
         // All queries are started first and then awaited in turn, so they run concurrently. An
-        // error or interrupt stops the waiting early, and the results are still read below.
-        try {
-            for (Task<QuerySnapshot> task : local_query_requests) {
+        // error or interrupt on one query is logged and the waiting goes on with the next; only
+        // the queries that succeeded are read below.
+        for (Task<QuerySnapshot> task : local_query_requests) {
+            try {
                 Tasks.await(task);
+            } catch (ExecutionException | InterruptedException e) {
+                Log.d("loadProductsOnInit", e.toString());
             }
-        } catch (ExecutionException | InterruptedException e) {
-            Log.d("loadProductsOnInit", e.toString());
         }
 
         for (Task<QuerySnapshot> task : local_query_requests) {
+            if (!task.isSuccessful())
+                continue;
             List<DocumentSnapshot> documents = task.getResult().getDocuments();
             if (documents != null && documents.size() > 0) {
                 ProductModel product = null;
-                if(documents.get(0).getString("product_type").equals("nbl"))
+                if("nbl".equals(documents.get(0).getString("product_type")))
                 {
                     product = new ProductModel();
                     formatProductIntoDocumentManually(product, documents.get(0));
@@ -552,7 +557,9 @@ public class ProductsRepository {
                         }
                         catch (Exception e)
                         {
-                            Log.d("cat_api", e.getStackTrace().toString());
+                            Log.d("cat_api", e.toString());
+                            // An unreadable answer posts an empty list so observers stop waiting.
+                            productsCategoryBased.get(category_name.trim()).postValue(new ArrayList<>());
                         }
 
 
@@ -571,9 +578,9 @@ public class ProductsRepository {
     {
         ListenerRegistration registration = shopItemRef.whereEqualTo("shop_id", GlobalData.getInstance().getShop_id()).limit(1000)
                 .addSnapshotListener((snapshots, e) -> {
-                    // Each snapshot is handled on its own new thread, so two snapshots close
-                    // together can be processed at the same time against the same maps.
-                    Thread thread = new Thread(() ->{
+                    // Each snapshot is handled on its own new thread, holding this repository's
+                    // lock, so two snapshots close together are processed one after the other.
+                    Thread thread = new Thread(() ->{ synchronized (ProductsRepository.this) {
                         if (e != null) {
                             Log.d("product_load", "shopitem snapshot listener failed");
                             return;
@@ -688,7 +695,7 @@ public class ProductsRepository {
                         // and again when the local load finishes.
                         getAllProducts();
                         allShopItems.postValue(shopItems);
-                    });
+                    }});
                     thread.start();
 
 
@@ -710,7 +717,7 @@ public class ProductsRepository {
                     // set, only document changes are applied.
                     if(!GlobalData.getInstance().isUniversal_products_loaded() || snapshots == null)
                         loadUniversalProductsOnInit(snapshots);
-                    else
+                    else synchronized (ProductsRepository.this)
                     {
                         for (DocumentChange dc : snapshots.getDocumentChanges()) {
                             DocumentSnapshot task = dc.getDocument();
@@ -811,7 +818,7 @@ public class ProductsRepository {
                         }
                         catch (Exception e)
                         {
-                            Log.d("all_cat_api", e.getStackTrace().toString());
+                            Log.d("all_cat_api", e.toString());
                         }
 
 

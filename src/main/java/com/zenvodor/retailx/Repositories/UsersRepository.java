@@ -63,10 +63,9 @@ public class UsersRepository {
                         if (GlobalData.getInstance().getAllow_user_updates_handler() == null) {
                             GlobalData.getInstance().setAllow_user_updates_handler(new Handler());
                         }
-                        // removeCallbacks(null) is passed a null Runnable, so this line does not
-                        // cancel the pending delayed post; every cached snapshot adds another
-                        // 10-second callback.
-                        GlobalData.getInstance().getAllow_user_updates_handler().removeCallbacks(null);
+                        // The pending delayed post is cancelled first, so each cached snapshot
+                        // restarts the one 10-second callback.
+                        GlobalData.getInstance().getAllow_user_updates_handler().removeCallbacksAndMessages(null);
                         GlobalData.getInstance().getAllow_user_updates_handler().postDelayed(() -> {
                             GlobalData.getInstance().setHas_user_loaded_from_server(true);
                         }, 10000);
@@ -166,11 +165,15 @@ public class UsersRepository {
                                 user.setPhone_number((String) reseller.get("phone_number"));
                                 user.setUser_type("retailer");
                                 // latitude and longitude are stored as strings, so they are parsed
-                                // here. A missing or malformed value throws, and the catch stops
-                                // the loop, so only the shops added before that entry are
-                                // published.
-                                user.setLatitude(Float.parseFloat((String) reseller.get("latitude")));
-                                user.setLongitude(Float.parseFloat((String) reseller.get("longitude")));
+                                // here. A missing or malformed value throws, and only that entry
+                                // is skipped; the loop goes on with the next shops.
+                                try {
+                                    user.setLatitude(Float.parseFloat((String) reseller.get("latitude")));
+                                    user.setLongitude(Float.parseFloat((String) reseller.get("longitude")));
+                                } catch (Exception e) {
+                                    Log.d("shops_debug", e.toString());
+                                    continue;
+                                }
 
                                 retailers.add(user);
                             }

@@ -41,8 +41,12 @@ public class NotificationService extends Service {
         super.onStartCommand(intent, flags, startId);
         try {
             // A missing user or phone number throws before registration, and the catch below only
-            // logs it. Each start registers a new listener and overwrites the stored registration
-            // without removing the previous one.
+            // logs it. Each start removes the previous listener before registering a new one, whose
+            // first snapshot again only marks the existing orders as loaded.
+            if (FirestoreInstanceForUse.getInstance().getOrderUpdatesRegistration() != null) {
+                FirestoreInstanceForUse.getInstance().getOrderUpdatesRegistration().remove();
+            }
+            loaded = false;
             ListenerRegistration notificationRegistration = FirestoreInstanceForUse.getInstance().getOrdersRef()
                     .whereEqualTo("order_sent_to_phone", GlobalData.getInstance().getUser().getPhone_number())
                     .whereEqualTo("status", "complete")
@@ -93,7 +97,7 @@ public class NotificationService extends Service {
 
 
         // START_STICKY asks the system to restart the service after it is killed; a restart runs
-        // onStartCommand again and registers a fresh listener.
+        // onStartCommand again and registers a fresh listener in place of the old one.
         return START_STICKY;
     }
 
@@ -105,7 +109,10 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
-        // The service is no longer used and is being destroyed
+        // The service is no longer used and is being destroyed, so its order listener stops
+        if (FirestoreInstanceForUse.getInstance().getOrderUpdatesRegistration() != null) {
+            FirestoreInstanceForUse.getInstance().getOrderUpdatesRegistration().remove();
+        }
         super.onDestroy();
     }
 

@@ -69,6 +69,12 @@ public class OrdersRepositoryTest {
         assertEquals(1620, order.getTotal());
         vm.removeLineItem(1, 0);
         assertEquals(1500, order.getTotal());
+        // a line at qty 0 keeps its price when its amount is typed
+        vm.updateLineItemQty(0, 0, 0);
+        vm.updateLineItemAmount(0, 0, 600);
+        assertEquals(300, (int) first.getPrice());
+        assertEquals(300, first.getProduct().getVariants().get(0).getShop_items().get(0).getSale_price());
+        assertEquals(600, order.getTotal());
     }
 
     @Test

@@ -113,10 +113,13 @@ public class ProductsRepositoryTest {
                 Map.of("mrp", 1500, "total_name_tamil", "அரிசி 250 gm", "total_print_name_tamil", "அரிசி", "size", "250", "unit", "gm", "barcode_id", "nbl-1"),
                 Map.of("mrp", 5650.5, "total_name_tamil", "அரிசி 1 kg", "total_print_name_tamil", "அரிசி", "size", "1", "unit", "kg", "barcode_id", "nbl-2")));
         db.collection("products").document("c-rice").set(rice);
+        ProductModel untyped = product("c-untyped", "பொது", "c-311");
+        untyped.setProduct_type(null);
+        db.collection("products").document("c-untyped").set(untyped);
 
         AllProductsViewModel vm = loaded();
         List<String> all = ids(vm.getAllProducts().getValue());
-        assertTrue(all.containsAll(Arrays.asList("c-soap", "c-rice")));
+        assertTrue(all.containsAll(Arrays.asList("c-soap", "c-rice", "c-untyped")));
         assertFalse(all.contains("c-hidden"));
         vm.getProductsByCategoryName("சோப்பு");
         shadowOf(Looper.getMainLooper()).idle();
