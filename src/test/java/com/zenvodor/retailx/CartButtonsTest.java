@@ -130,9 +130,14 @@ public class CartButtonsTest {
         Path sdcard = Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        FirebaseStorage.getInstance().getReference().child("customer_demo_video_4.mp4").putBytes(new byte[]{1, 2, 3});
         MainActivity activity = SignedInStart.start(SignedInStart.customer("+919833300004"), "shop_video", null).get();
         File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "customer_demo_video_4.mp4");
+
+        // a failed download leaves no file, so the next tap downloads again
+        activity.findViewById(R.id.open_explainer_video).performClick();
+        waitFor(() -> "Unable to download the video".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(video.exists());
+        FirebaseStorage.getInstance().getReference().child("customer_demo_video_4.mp4").putBytes(new byte[]{1, 2, 3});
 
         activity.findViewById(R.id.open_explainer_video).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

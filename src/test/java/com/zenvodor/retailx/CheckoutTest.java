@@ -197,6 +197,18 @@ public class CheckoutTest {
         RecyclerView addresses = activity.findViewById(R.id.addresses_recycler_view);
         waitFor(() -> addresses.getAdapter().getItemCount() == 1);
 
+        // a second one is stored beside the first, then removed
+        activity.findViewById(R.id.address_handwriting).performClick();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 20, 80, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 80, 20, 0));
+        activity.findViewById(R.id.save_address).performClick();
+        waitFor(() -> shop("shop_checkout").getHandwriting_addresses().size() == 2 && addresses.getAdapter().getItemCount() == 2);
+        List<String> images = shop("shop_checkout").getHandwriting_addresses();
+        assertFalse(images.get(0).equals(images.get(1)));
+        item(addresses, 1).findViewById(R.id.content_remove).performClick();
+        ((android.app.AlertDialog) latestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shop("shop_checkout").getHandwriting_addresses().size() == 1 && addresses.getAdapter().getItemCount() == 1);
+
         // a typed address: a field that is not valid is refused, then it is saved to the shop
         activity.findViewById(R.id.address_keyboard).performClick();
         View form = latestDialog().findViewById(R.id.add_address).getRootView();

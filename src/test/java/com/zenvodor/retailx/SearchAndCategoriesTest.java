@@ -80,6 +80,13 @@ public class SearchAndCategoriesTest {
 
         writeAndWaitForSuggestions(activity);
         assertEquals("பால்", text(shown(activity, SUGGESTIONS, R.id.hw_suggestion_button_1)));
+        // undo takes back one stroke, also after a stroke written since the last undo: the results stay
+        for (int i = 0; i < 2; i++) {
+            HomeScreen.write(activity);
+            click(activity, R.id.hw_search_canvas_holder, R.id.undo_canvas_button);
+        }
+        waitFor(() -> shown(activity, SUGGESTIONS, R.id.hw_suggestion_button_1) != null);
+        assertTrue(fragmentIn(activity, CART) instanceof SearchFragment);
         // ranked by ProductSearch: the milk packet first
         assertTrue(text(result(activity, "").findViewById(R.id.search_item_text)).startsWith("பால் 500 ml"));
         result(activity, "பால் 500 ml").performClick();

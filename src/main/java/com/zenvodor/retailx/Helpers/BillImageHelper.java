@@ -52,12 +52,13 @@ public class BillImageHelper
     {
         try
         {
-            // If creation fails, billPhotoFile keeps its previous value, so a file from an earlier
-            // capture may be passed to the camera.
+            // If creation fails, billPhotoFile is cleared, so no file from an earlier capture is
+            // passed to the camera.
             billPhotoFile = BillImageHelper.createImageFile(activity);
         }
         catch (IOException ex)
         {
+            billPhotoFile = null;
             Toast.makeText(activity, "Cannot Access Storage", Toast.LENGTH_LONG).show();
         }
 
@@ -95,6 +96,8 @@ public class BillImageHelper
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

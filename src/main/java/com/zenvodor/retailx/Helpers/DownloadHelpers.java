@@ -26,7 +26,8 @@ public class DownloadHelpers
         File sd_dir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         String folder = sd_dir.getAbsolutePath();
-        // Reports true even for an empty or partial file left by an interrupted download.
+        // A failed download deletes its file, so a file here came from a finished download or
+        // from one still running.
         File demo_video = new File(folder + "/" + filename);
 
         if(demo_video.exists())
@@ -77,7 +78,9 @@ public class DownloadHelpers
         if(finalSd_dir != null)
         {
             // The local file name is used as the storage object name, so both must stay in step.
-            return FirestoreInstanceForUse.getInstance().getStorageRef().child(filename).getFile(finalSd_dir);
+            // A failed download deletes the file it created, so the next call downloads again.
+            return FirestoreInstanceForUse.getInstance().getStorageRef().child(filename).getFile(finalSd_dir)
+                    .addOnFailureListener(e -> finalSd_dir.delete());
         }
         else
             return null;

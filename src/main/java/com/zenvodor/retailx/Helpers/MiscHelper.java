@@ -82,8 +82,8 @@ public class MiscHelper {
             }
             return false;
         }
-        str1 = str1.substring(3, Math.min(3, str1.length()));
-        str2 = str2.substring(3, Math.min(3, str2.length()));
+        str1 = str1.substring(3, str1.length());
+        str2 = str2.substring(3, str2.length());
 
         if (str1.equals(str2)) {
             return true;

@@ -155,7 +155,7 @@ public class MsgHelper {
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
 
-                    share.setType("text/plain");
+                    share.setType("application/pdf");
                     share.putExtra(Intent.EXTRA_STREAM, pdf_uri);
 
                     share.putExtra("jid", "91" + formatPhoneNumber(receiverPhone) + "@s.whatsapp.net"); //phone number without "+" prefix
@@ -451,6 +451,7 @@ public class MsgHelper {
             pdfDocument.finishPage(myPage);
             pdfDocument.writeTo(fileOutputStream);
             pdfDocument.close();
+            fileOutputStream.close();
 
             pdf_uri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider", myFile);

@@ -60,6 +60,7 @@ public class PayHelper {
             activity.startActivityForResult(upiPayIntent, UPI_REQUEST_CODE);
         } catch (Exception e) {
             Log.d("pay_error", e.toString());
+            Toast.makeText(activity, "Unable to start the payment", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -7,9 +7,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 
+import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.zenvodor.retailx.Singletons.FirestoreInstanceForUse;
-import com.zenvodor.retailx.Singletons.GlobalData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,10 +30,10 @@ public class ViewToImageHelper {
 
     /**
      * Saves the bitmap as <external storage>/saved_images/Image-hw.jpg (MsgHelper puts it in the
-     * bill) and uploads it to /addressImages/{user id}.jpg, the reference HandwritingCanvas then
-     * asks for the download URL. Returns null when the local file could not be written.
+     * bill) and uploads it to ref, the reference HandwritingCanvas then asks for the download URL.
+     * Returns null when the local file could not be written.
      */
-    public static UploadTask SaveImage(Bitmap bitmap) {
+    public static UploadTask SaveImage(Bitmap bitmap, StorageReference ref) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         File folder = new File(Environment.getExternalStorageDirectory(), "saved_images");
@@ -45,8 +44,6 @@ public class ViewToImageHelper {
             Log.d("save_image", e.toString());
             return null;
         }
-        return FirestoreInstanceForUse.getInstance().getStorageRef()
-                .child("/addressImages/" + GlobalData.getInstance().getUser().getId() + ".jpg")
-                .putBytes(bytes.toByteArray());
+        return ref.putBytes(bytes.toByteArray());
     }
 }

@@ -16,12 +16,11 @@ public class LevenshteinDistance {
         int n = x.length();
         int m = y.length();
 
-        // An empty side returns the full length of the other string, not length times 0.5, which
-        // is inconsistent with the 0.5 gap cost used inside the loop.
+        // An empty side costs the other string's length times the 0.5 gap cost.
         if (n == 0) {
-            return m;
+            return m * 0.5;
         } else if (m == 0) {
-            return n;
+            return n * 0.5;
         }
 
         // Only two rows are kept, so memory is O(n) in the length of x.
@@ -37,12 +36,12 @@ public class LevenshteinDistance {
         int cost;
 
         for (i = 0; i <= n; i++) {
-            p[i] = i;
+            p[i] = i * 0.5;
         }
 
         for (j = 1; j <= m; j++) {
             y_j = y.charAt(j - 1);
-            d[0] = j;
+            d[0] = j * 0.5;
 
             for (i = 1; i <= n; i++) {
                 cost = (x.charAt(i - 1) == y_j ? 0 : 1);

@@ -160,7 +160,7 @@ public class ProductSearch {
         String category_name_tamil = product.getCategories() != null && product.getCategories().size() > 0 && product.getCategories().get(0).getCategory_name_tamil() != null ? product.getCategories().get(0).getCategory_name_tamil() : "";
         String category_name = product.getCategories() != null && product.getCategories().size() > 0 && product.getCategories().get(0).getCategory_name() != null ? product.getCategories().get(0).getCategory_name() : "";
 
-        String[] search_query_split = search_query.split(" ");
+        String[] search_query_split = search_query.trim().split(" +");
         //Iterating over all the variants of a given product
         List<VariantModel> variants = product.getVariants();
         String[] product_name_split = product.getProduct_name_tamil().split(" ");
@@ -193,7 +193,7 @@ public class ProductSearch {
             if (iterator == 0 || product.getProduct_type().equals("barcoded")) {
                 //If the queries starts with an English alphabet, then it wants an English result
                 if(!search_query.isEmpty() && (!search_query.trim().isEmpty()) && (((search_query.trim().charAt(0) >= 'a') && (search_query.trim().charAt(0) <= 'z')) || ((search_query.trim().charAt(0) >= 'A') && (search_query.trim().charAt(0) <= 'Z')))){
-                    search_query_split = search_query.toLowerCase().split(" ");
+                    search_query_split = search_query.trim().toLowerCase().split(" +");
                     score = doWeightedScoring(total_name_split_en,
                             actual_name_item_name_split_en,
                             search_query_split,

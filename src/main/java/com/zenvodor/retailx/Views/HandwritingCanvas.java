@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.zenvodor.retailx.Helpers.MiscHelper;
 import com.zenvodor.retailx.Helpers.ViewToImageHelper;
 import com.zenvodor.retailx.Models.ShopModel;
 import com.zenvodor.retailx.Models.UserModel;
@@ -56,7 +57,7 @@ public class HandwritingCanvas extends View {
 
     private List<List<List<Float>>> ink;
     /**
-     * Snapshots of ink taken after each stroke; undo pops from here.
+     * Snapshots of ink taken after each stroke and of the ink an undo restores; undo pops from here.
      */
     private List<List<List<List<Float>>>> ink_stack = new ArrayList<>();
 
@@ -196,24 +197,25 @@ public class HandwritingCanvas extends View {
     }
 
     /**
-     * Uploads a bitmap of this view under the user's id, so each upload overwrites the same file,
-     * then appends its download URL to the shop's handwriting addresses and saves the shop.
+     * Uploads a bitmap of this view to a new file under the user's id, then appends its download
+     * URL to the shop's handwriting addresses and saves the shop.
      */
     public void saveCanvasAddress(){
 
         UserModel user = GlobalData.getInstance().getUser();
         ShopModel shop = GlobalData.getInstance().getShop();
 
-        StorageReference ref = FirestoreInstanceForUse.getInstance().getStorageRef().child("/addressImages/"+user.getId()+".jpg");
+        StorageReference ref = FirestoreInstanceForUse.getInstance().getStorageRef().child("/addressImages/"+user.getId()+"_"+MiscHelper.uniqueId()+".jpg");
         UploadTask uploadTask;
         Bitmap target_view = ViewToImageHelper.setViewToBitmapImage(this);
-        uploadTask = ViewToImageHelper.SaveImage(target_view);
+        uploadTask = ViewToImageHelper.SaveImage(target_view, ref);
         if(uploadTask != null){
-            // The download URL is requested even when the upload failed; the complete listener
-            // then only acts on success.
+            // A failed upload fails the chain, so no download URL is requested and the complete
+            // listener, which only acts on success, adds nothing.
             uploadTask.continueWithTask(task -> {
                 if (!task.isSuccessful()) {
                     Log.d("file_upload", "err");
+                    throw task.getException();
                 }
 
                 return ref.getDownloadUrl();
@@ -270,6 +272,7 @@ public class HandwritingCanvas extends View {
 
             if(ink_copy != null){
                 ink = ink_copy;
+                pushToInkStack(ink);
                 draw_from_ink = true;
                 invalidate();
                 if(to_recognize)

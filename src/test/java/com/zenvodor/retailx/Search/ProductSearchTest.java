@@ -60,5 +60,9 @@ public class ProductSearchTest {
         List<String> ranked = ranked("arsi");
         assertEquals(Arrays.asList("311", "312"), ranked.subList(0, 2));
         assertFalse(ranked.contains("111"));
+        // swapped letters cost one deletion and one insertion, also at the start of the word
+        assertEquals(Arrays.asList("311", "312"), ranked("raisi").subList(0, 2));
+        // a leading space is no empty word that every name contains
+        assertFalse(ranked(" arsi").contains("111"));
     }
 }
