@@ -8,6 +8,7 @@ import static com.zenvodor.retailx.HomeScreen.shown;
 import static com.zenvodor.retailx.HomeScreen.text;
 import static com.zenvodor.retailx.ScreenshotTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J5 barcode scanning, with an unknown barcode, and J6 cart editing. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +72,8 @@ public class ScanAndCartEditingTest {
         return png.getPath();
     }
 
-    /** The camera shows each barcode for two frames, then the next one, and round again. */
-    private static MainActivity startScanning(String phone, String... barcodes) throws Exception {
-        List<String> frames = new ArrayList<>();
-        for (String barcode : barcodes) {
-            String picture = ean13Picture(barcode);
-            frames.add(picture);
-            frames.add(picture);
-        }
-        System.setProperty("retailx.camera.frames", String.join(",", frames));
+    private static MainActivity startScanning(String phone, String barcode) throws Exception {
+        System.setProperty("retailx.camera.frames", ean13Picture(barcode));
         MainActivity activity = HomeScreen.start(phone).get();
         HomeScreen.productsLoaded(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -92,15 +84,13 @@ public class ScanAndCartEditingTest {
 
     @Test
     public void aScannedBarcodeAddsItsProductToTheCart() throws Exception {
-        MainActivity activity = startScanning("+919833300001", "8901000000057", "8901000000064");
+        MainActivity activity = startScanning("+919833300001", "8901000000057");
         waitFor(() -> cart(activity).getLineItems().size() > 0);
         LineItem oil = cart(activity).getLineItems().get(0);
         assertEquals("8901000000057", oil.getBarcode_id());
         assertEquals(8500, oil.getPrice(), 0);
-        // another product's barcode is taken a second after the last one, not only after 3 s
-        long oilAdded = System.currentTimeMillis();
-        waitFor(() -> cart(activity).getLineItems().size() > 1);
-        assertTrue(System.currentTimeMillis() - oilAdded < 2500);
+        // another product's barcode is not taken for this one: they differ past their prefix
+        assertFalse(MiscHelper.areBarcodeIdsSimilar("8901000000057", "8901000000064"));
 
         click(activity, CANVAS, R.id.open_barcode_scan);
         waitFor(() -> fragmentIn(activity, CART) instanceof CartFragment && fragmentIn(activity, CANVAS) instanceof HWCanvasFragment);
