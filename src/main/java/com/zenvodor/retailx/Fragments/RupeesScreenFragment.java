@@ -190,7 +190,7 @@ public class RupeesScreenFragment extends Fragment {
 
             // No variant at this price: create one with its own shop item and save it to the product
             final VariantModel variant = gson.fromJson(gson.toJson(product.getVariants().get(0)),VariantModel.class);
-            final int new_price = Math.round(Float.parseFloat(price.getText().toString())*100.0f);
+            final int new_price = price1;
             variant.setMrp(new_price);
             // The new barcode also goes into the product's barcode_ids below, so the saved product
             // can be found by it.
