@@ -79,14 +79,14 @@ public class CartLineItemAdapter extends RecyclerView.Adapter<CartLineItemAdapte
 
             this.onLineItemListener = onLineItemListener;
 
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.qty = (TextView) itemView.findViewById(R.id.qty);
-            this.price = (TextView) itemView.findViewById(R.id.price);
-            this.amount = (TextView) itemView.findViewById(R.id.amount);
-            this.remove = (ImageButton) itemView.findViewById(R.id.remove_line_item);
+            this.name = itemView.findViewById(R.id.name);
+            this.qty = itemView.findViewById(R.id.qty);
+            this.price = itemView.findViewById(R.id.price);
+            this.amount = itemView.findViewById(R.id.amount);
+            this.remove = itemView.findViewById(R.id.remove_line_item);
 
-            this.guideline1 = (Guideline) itemView.findViewById(R.id.guideline1);
-            this.guideline2 = (Guideline) itemView.findViewById(R.id.guideline2);
+            this.guideline1 = itemView.findViewById(R.id.guideline1);
+            this.guideline2 = itemView.findViewById(R.id.guideline2);
 
             this.name.setOnClickListener(this);
             this.qty.setOnClickListener(this);

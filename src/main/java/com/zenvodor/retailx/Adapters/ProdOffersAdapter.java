@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.zenvodor.retailx.Helpers.AnalyticsHelper;
 import com.zenvodor.retailx.Models.ProductModel;
 import com.zenvodor.retailx.Models.ProductOfferModel;
-import com.zenvodor.retailx.Models.VariantModel;
 import com.zenvodor.retailx.R;
 
 import java.util.ArrayList;
@@ -75,18 +74,18 @@ public class ProdOffersAdapter extends RecyclerView.Adapter<ProdOffersAdapter.Pr
         final ProductOfferModel model = products.get(i);
 
         //add product image
-        Glide.with(context).load(((VariantModel) model.getVariants().get(0)).getImage_url()).placeholder(new ColorDrawable(Color.WHITE)).into(productsItemHolder.product_image);
+        Glide.with(context).load(model.getVariants().get(0).getImage_url()).placeholder(new ColorDrawable(Color.WHITE)).into(productsItemHolder.product_image);
 
 
         //set product name, price and price-msg
         Spanned spanned = Html.fromHtml(
                 "<font color=#150399>"
-                +((VariantModel) model.getVariants().get(0)).getTotal_name_tamil()
-                +" "+((VariantModel) model.getVariants().get(0)).getSize()
-                +" "+((VariantModel) model.getVariants().get(0)).getUnit()
+                +model.getVariants().get(0).getTotal_name_tamil()
+                +" "+model.getVariants().get(0).getSize()
+                +" "+model.getVariants().get(0).getUnit()
                 +"</font>"
                 +"<br/>"
-                +"<font color=#cc0029>Original Price - ₹."+((VariantModel) model.getVariants().get(0)).getMrp()/100f
+                +"<font color=#cc0029>Original Price - ₹."+model.getVariants().get(0).getMrp()/100f
                 +"</font>"
                 +"<br/>"
                 +"<font color=#03960d>Offer Price - ₹."+model.getOffer_price()/100f
@@ -99,7 +98,7 @@ public class ProdOffersAdapter extends RecyclerView.Adapter<ProdOffersAdapter.Pr
 
         // The button label is taken from added_items at bind time. The label itself acts as the
         // toggle state read in onClick, so both texts must match exactly.
-        if(added_items.containsKey(((VariantModel) model.getVariants().get(0)).getBarcode_id())){
+        if(added_items.containsKey(model.getVariants().get(0).getBarcode_id())){
             productsItemHolder.add.setText("அகற்று");
             productsItemHolder.add.setTextColor(Color.parseColor("#ab0d02"));
         }else{
@@ -149,7 +148,7 @@ public class ProdOffersAdapter extends RecyclerView.Adapter<ProdOffersAdapter.Pr
                     add.setTextColor(Color.parseColor("#ab0d02"));
 
                     //analytics
-                    AnalyticsHelper.offerAddToCart(((VariantModel) products.get(getAdapterPosition()).getVariants().get(0)).getBarcode_id(),((VariantModel) products.get(getAdapterPosition()).getVariants().get(0)).getTotal_name_tamil());
+                    AnalyticsHelper.offerAddToCart(products.get(getAdapterPosition()).getVariants().get(0).getBarcode_id(),products.get(getAdapterPosition()).getVariants().get(0).getTotal_name_tamil());
 
                 }else{
                     commFromProductOffersAdapter.removeLineItem(products.get(getAdapterPosition()));
