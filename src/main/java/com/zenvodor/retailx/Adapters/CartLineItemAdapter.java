@@ -135,6 +135,6 @@ public class CartLineItemAdapter extends RecyclerView.Adapter<CartLineItemAdapte
     }
 
     public interface onLineItemListener {
-        void onLineItemClick(int position, int object, float val, TextView textView);
+        void onLineItemClick(int position, int viewId, float val, TextView textView);
     }
 }

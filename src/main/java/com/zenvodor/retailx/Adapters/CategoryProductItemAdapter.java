@@ -123,12 +123,12 @@ public class CategoryProductItemAdapter extends RecyclerView.Adapter<com.zenvodo
                             // changed by the cart call.
                             try {
                                 Gson gson = new Gson();
-                                ProductModel products_copy = gson.fromJson(gson.toJson(product_to_show_variants),ProductModel.class);
+                                ProductModel product_copy = gson.fromJson(gson.toJson(product_to_show_variants),ProductModel.class);
                                 ArrayList<VariantModel> single_variants = new ArrayList<>();
                                 VariantModel single_variant = gson.fromJson(gson.toJson(product_to_show_variants.getVariants().get(getAdapterPosition())),VariantModel.class);
                                 single_variants.add(single_variant);
-                                products_copy.setVariants(single_variants);
-                                this.communicateFromCatProdItemAdapter.addToCart(products_copy,1);
+                                product_copy.setVariants(single_variants);
+                                this.communicateFromCatProdItemAdapter.addToCart(product_copy,1);
                             }catch(Exception e){
                                 Log.d("cat_prod",e.toString());
                             }
@@ -150,12 +150,12 @@ public class CategoryProductItemAdapter extends RecyclerView.Adapter<com.zenvodo
                     }else{
                         try {
                             Gson gson = new Gson();
-                            ProductModel products_copy = gson.fromJson(gson.toJson(product_to_show_variants),ProductModel.class);
+                            ProductModel product_copy = gson.fromJson(gson.toJson(product_to_show_variants),ProductModel.class);
                             ArrayList<VariantModel> single_variants = new ArrayList<>();
                             VariantModel single_variant = gson.fromJson(gson.toJson(product_to_show_variants.getVariants().get(getAdapterPosition())),VariantModel.class);
                             single_variants.add(single_variant);
-                            products_copy.setVariants(single_variants);
-                            this.communicateFromCatProdItemAdapter.addToCart(products_copy,1);
+                            product_copy.setVariants(single_variants);
+                            this.communicateFromCatProdItemAdapter.addToCart(product_copy,1);
                         }catch(Exception e){
                             Log.d("cat_prod",e.toString());
                         }
@@ -172,8 +172,8 @@ public class CategoryProductItemAdapter extends RecyclerView.Adapter<com.zenvodo
     /**
      * Variant mode: lists the variants of one product; the products list stays null.
      */
-    public CategoryProductItemAdapter(ProductModel products, CommunicateFromCatProdItemInterface communicateFromCatProdItemAdapter, Context context, boolean from_product_feed) {
-        this.product_to_show_variants = products;
+    public CategoryProductItemAdapter(ProductModel product_to_show_variants, CommunicateFromCatProdItemInterface communicateFromCatProdItemAdapter, Context context, boolean from_product_feed) {
+        this.product_to_show_variants = product_to_show_variants;
         this.communicateFromCatProdItemAdapter = communicateFromCatProdItemAdapter;
         this.context = context;
         this.from_product_feed = from_product_feed;

@@ -241,6 +241,6 @@ public class ContactItemAdapter extends RecyclerView.Adapter<ContactItemAdapter.
 
         void placeOrderFromShop(OrderModel order);
 
-        void sendOrderToContact(String phoneNumberOfContact2, String nameOfContact2, OrderModel order);
+        void sendOrderToContact(String phoneNumberOfContact, String nameOfContact, OrderModel order);
     }
 }

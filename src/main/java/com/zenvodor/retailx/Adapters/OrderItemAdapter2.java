@@ -73,8 +73,8 @@ public class OrderItemAdapter2 extends RecyclerView.Adapter<OrderItemAdapter2.Vi
 
     public interface CommunicateWithMainActivityFromOrdersAdapter{
         void openOrderDetailsFragment(OrderModel orderModel);
-        void clearOrderAndSetSelectedOrder(OrderModel orderModel, boolean isReverse);
-        void setSelectedOrder(OrderModel orderModel, boolean isReverse);
+        void clearOrderAndSetSelectedOrder(OrderModel orderModel, boolean to_show_customer_orders);
+        void setSelectedOrder(OrderModel orderModel, boolean to_show_customer_orders);
         void openContactFragment(OrderModel orderModel);
         void displayCartFragment();
     }
@@ -211,32 +211,32 @@ public class OrderItemAdapter2 extends RecyclerView.Adapter<OrderItemAdapter2.Vi
             for(int k=0;k<orderModel.getBill_image_urls().size();k++){
                 viewHolder.bill_image_add[k].setVisibility(View.VISIBLE);
                 // This copy is effectively final so the lambda can capture the index.
-                int temp = k;
+                int image_index = k;
                 viewHolder.bill_image_add[k].setOnClickListener(v->{
 
                     Dialog dialog = new Dialog(context);
                     // requestFeature must be called before setContentView, which runs later in
                     // this click handler.
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                    View view2 = activity.getLayoutInflater().inflate(R.layout.bill_photo_view_layout, null);
+                    View view = activity.getLayoutInflater().inflate(R.layout.bill_photo_view_layout, null);
                     //ask dialog to hide the status bar when dismissed
                     dialog.setOnDismissListener(dialog1 -> {
                         // After the dialog closes, fullscreen is set again on the activity window,
                         // so the status bar is hidden once more.
                         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     });
-                    ImageView bill_photo_image_view = view2.findViewById(R.id.bill_photo_image_view);
-                    Button close_dialog = view2.findViewById(R.id.close_bill_photo_view_dialog);
-                    Button remove_photo = view2.findViewById(R.id.remove_bill_photo);
+                    ImageView bill_photo_image_view = view.findViewById(R.id.bill_photo_image_view);
+                    Button close_dialog = view.findViewById(R.id.close_bill_photo_view_dialog);
+                    Button remove_photo = view.findViewById(R.id.remove_bill_photo);
                     // The photo viewer layout is shared with an editing screen. Here removing is
                     // turned off because the screen is read-only.
                     remove_photo.setEnabled(false);
                     remove_photo.setTextColor(Color.GRAY);
-                    ProgressBar imageLoadingProgressBar = view2.findViewById(R.id.image_loading_progress_bar);
+                    ProgressBar imageLoadingProgressBar = view.findViewById(R.id.image_loading_progress_bar);
 
                     imageLoadingProgressBar.setVisibility(View.VISIBLE);
 
-                    Glide.with(context).load(orderModel.getBill_image_urls().get(temp)).listener(new RequestListener<Drawable>() {
+                    Glide.with(context).load(orderModel.getBill_image_urls().get(image_index)).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             imageLoadingProgressBar.setVisibility(View.INVISIBLE);
@@ -255,7 +255,7 @@ public class OrderItemAdapter2 extends RecyclerView.Adapter<OrderItemAdapter2.Vi
                     close_dialog.setOnClickListener(v2->{
                         dialog.dismiss();
                     });
-                    dialog.setContentView(view2);
+                    dialog.setContentView(view);
                     dialog.show();
 
                 });
