@@ -175,9 +175,6 @@ public class ContactItemAdapter extends RecyclerView.Adapter<ContactItemAdapter.
             } catch (Exception e) {
                 Log.d("analytics", e.toString());
             }
-            // The anonymous Runnable below needs effectively-final copies of these values.
-            final String phoneNumberOfContact2 = phoneNumberOfContact;
-            final String nameOfContact2 = nameOfContact;
             // order must be non-null here. Unlike the analytics block, nothing catches a null at
             // this point.
             order.setOrder_sent_to_name(nameOfContact);
@@ -216,7 +213,7 @@ public class ContactItemAdapter extends RecyclerView.Adapter<ContactItemAdapter.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        communicateWithMainActivityFromContactAdapter.sendOrderToContact(phoneNumberOfContact2, nameOfContact2, order);
+                        communicateWithMainActivityFromContactAdapter.sendOrderToContact(phoneNumberOfContact, nameOfContact, order);
                     }
                 }, 50);
 

@@ -73,8 +73,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View orders_list_item= LayoutInflater.from(context).inflate(R.layout.orders_list_item,parent,false);
-        ViewHolder holder=new ViewHolder(orders_list_item,communicateWithMainActivityFromOrdersAdapter);
-        return holder;
+        return new ViewHolder(orders_list_item,communicateWithMainActivityFromOrdersAdapter);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener

@@ -168,9 +168,7 @@ public class ProdOffersAdapter extends RecyclerView.Adapter<ProdOffersAdapter.Pr
     public void setAdded_items(HashMap<String, Integer> added_items) {
         this.added_items = new HashMap<>();
         for(Map.Entry<String, Integer> it : added_items.entrySet()){
-            String k = it.getKey();
-            Integer v = it.getValue();
-            this.added_items.put(k,v);
+            this.added_items.put(it.getKey(),it.getValue());
         }
 
     }
