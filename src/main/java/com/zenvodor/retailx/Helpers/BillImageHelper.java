@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.zenvodor.retailx.Fragments.CartFragment;
 import com.zenvodor.retailx.Singletons.GlobalData;
 
 import java.io.File;
@@ -71,9 +72,9 @@ public class BillImageHelper
                 Uri photoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", billPhotoFile);
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                // The result arrives in onActivityResult under request code 9984; the camera
+                // The result arrives in onActivityResult under this request code; the camera
                 // writes the image to photoUri, not into the result data.
-                activity.startActivityForResult(captureIntent, 9984);
+                activity.startActivityForResult(captureIntent, CartFragment.REQUEST_IMAGE_CAPTURE);
             }
             catch (Exception ex)
             {
