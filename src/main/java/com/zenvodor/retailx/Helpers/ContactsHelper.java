@@ -21,8 +21,7 @@ public class ContactsHelper
         Uri resultUri = activity.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
         if (resultUri != null)
         {
-            long rawContactId = ContentUris.parseId(resultUri);
-            return rawContactId;
+            return ContentUris.parseId(resultUri);
         }
         else
             return -1;

@@ -619,10 +619,9 @@ public class FragmentTransactionsHelper {
     }
 
     public static void replaceWithProductOffersFragment(FragmentManager supportFragmentManager, ProductOffersFragment productOffersFragment, int position) {
-        int adapter_position = position;
         // The position is set before the isAdded check, so an already shown offers screen still
         // receives the new position.
-        productOffersFragment.setAdapter_position(adapter_position);
+        productOffersFragment.setAdapter_position(position);
         try{
             supportFragmentManager.executePendingTransactions();
         }
