@@ -64,7 +64,7 @@ public class MsgHelper {
 
     public static void sendIdToWhatsApp(String receiverPhone, Activity activity, String orderId, int total, boolean forContactless) {
         String user_phone = GlobalData.getInstance().getUser().getPhone_number();
-        String msg = "எண் " + user_phone + " உள்ள வாடிக்கையாளர் ரூபாய். " + (float)total / (float)100 + " கான ஆர்டர் செலுத்தியுள்ளார்.\n" +
+        String msg = "எண் " + user_phone + " உள்ள வாடிக்கையாளர் ரூபாய். " + (float)total / 100 + " கான ஆர்டர் செலுத்தியுள்ளார்.\n" +
                 "கீளே உள்ள linkகை செலக்ட் செய்து appல் பாருங்கள்.\nhttps://shop-orders.example/order?id=" + orderId + "\n" + (GlobalData.getInstance().getUser().getLatitude() != 0 ?
                 "வாடிக்கையாளர் location - https://www.google.com/maps/dir/?api=1&destination=" + GlobalData.getInstance().getUser().getLatitude() + "," + GlobalData.getInstance().getUser().getLongitude() : "");
 
@@ -167,7 +167,7 @@ public class MsgHelper {
                         params.putString("receiver_phone", "91" + formatPhoneNumber(receiverPhone));
                         params.putString("receiver_name", receiverName);
                         params.putString("order_id", orderId);
-                        float val = (float)total / (float)100;
+                        float val = (float)total / 100;
                         params.putString("total", Float.toString(val));
 
                         FirestoreInstanceForUse.getInstance().getmFirebaseAnalytics().logEvent("send_order", params);
@@ -342,10 +342,10 @@ public class MsgHelper {
                 canvas.drawText(String.valueOf(currentItem.getQty()), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
 
                 startX += 180;
-                canvas.drawText(String.valueOf((double)currentItem.getPrice() / (double)100), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
+                canvas.drawText(String.valueOf((double)currentItem.getPrice() / 100), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
 
                 startX += 180;
-                canvas.drawText(String.valueOf((double)currentItem.getAmount() / (double)100), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
+                canvas.drawText(String.valueOf((double)currentItem.getAmount() / 100), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
 
 
                 startY += (value_line_height * noOfLines) + value_line_height;
@@ -374,7 +374,7 @@ public class MsgHelper {
             startX = 50;
             int delta2 = 50;
             canvas.drawText("மொத்த விலை - ₹. " +
-                    (float)currentOrderModel.getTotal() / (float)100, maxProductTextSize, startY + extra_gaps_header_footer +
+                    (float)currentOrderModel.getTotal() / 100, maxProductTextSize, startY + extra_gaps_header_footer +
                             ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) + delta2, myPaint);
 
             canvas.drawText("மொத்த எண் - " + currentOrderModel.getLineItems().size(),
