@@ -73,14 +73,14 @@ public class DownloadHelpers
             Log.d("demo_video", ex.toString());
         }
 
-        File finalSd_dir = demo_video;
+        File finalDemo_video = demo_video;
 
-        if(finalSd_dir != null)
+        if(finalDemo_video != null)
         {
             // The local file name is used as the storage object name, so both must stay in step.
             // A failed download deletes the file it created, so the next call downloads again.
-            return FirestoreInstanceForUse.getInstance().getStorageRef().child(filename).getFile(finalSd_dir)
-                    .addOnFailureListener(e -> finalSd_dir.delete());
+            return FirestoreInstanceForUse.getInstance().getStorageRef().child(filename).getFile(finalDemo_video)
+                    .addOnFailureListener(e -> finalDemo_video.delete());
         }
         else
             return null;

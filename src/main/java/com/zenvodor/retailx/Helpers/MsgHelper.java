@@ -328,7 +328,7 @@ public class MsgHelper {
             int value_line_height = 30;
             int extra_gaps_header_footer = 150;
             // Line count of the last drawn row, used to position the footer
-            int noOfLinesAltText = 1;
+            int noOfLinesLastRow = 1;
             for(int i = 0; i < lineItems.size(); i++) {
                 LineItem currentItem = lineItems.get(i);
 
@@ -336,7 +336,7 @@ public class MsgHelper {
                 startX = 30;
 
                 int noOfLines = splitStringIntoLinesAndAdd(value, myPaint, canvas, pageWidth, startY, startX, extra_gaps_header_footer, value_line_height);
-                noOfLinesAltText = noOfLines;
+                noOfLinesLastRow = noOfLines;
 
                 startX += 540;
                 canvas.drawText(String.valueOf(currentItem.getQty()), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
@@ -355,31 +355,31 @@ public class MsgHelper {
                     pdfDocument.finishPage(myPage);
                     myPage = pdfDocument.startPage(pageInfo);
                     canvas = myPage.getCanvas();
-                    noOfLinesAltText = 1;
+                    noOfLinesLastRow = 1;
                     startY = 50;
                 }
             }
 
             // Check if next page needed
             if((startY + extra_gaps_header_footer +
-                    ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2)) + extra_gaps_header_footer +
+                    ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2)) + extra_gaps_header_footer +
                     value_line_height > pageHeight) {
                 pdfDocument.finishPage(myPage);
                 myPage = pdfDocument.startPage(pageInfo);
                 canvas = myPage.getCanvas();
                 startY = 50;
-                noOfLinesAltText = 1;
+                noOfLinesLastRow = 1;
             }
 
             startX = 50;
             int delta2 = 50;
             canvas.drawText("மொத்த விலை - ₹. " +
                     (float)currentOrderModel.getTotal() / 100, maxProductTextSize, startY + extra_gaps_header_footer +
-                            ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) + delta2, myPaint);
+                            ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) + delta2, myPaint);
 
             canvas.drawText("மொத்த எண் - " + currentOrderModel.getLineItems().size(),
                     maxNoTextSize, startY + extra_gaps_header_footer +
-                            ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) + delta2 + value_line_height, myPaint);
+                            ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) + delta2 + value_line_height, myPaint);
 
             try {
                 String imagePath = Environment.getExternalStorageDirectory().toString() + "/saved_images/Image-hw.jpg";
@@ -387,20 +387,20 @@ public class MsgHelper {
                 imageBitmap = Bitmap.createScaledBitmap(imageBitmap, 980, 800, false);
 
                 // Check if next page needed
-                if((startY + extra_gaps_header_footer + ((noOfLinesAltText * value_line_height) / 2) -
+                if((startY + extra_gaps_header_footer + ((noOfLinesLastRow * value_line_height) / 2) -
                         (value_line_height / 2) + delta2 + value_line_height) + 800 + delta2 > pageHeight) {
                     pdfDocument.finishPage(myPage);
                     myPage = pdfDocument.startPage(pageInfo);
                     canvas = myPage.getCanvas();
                     startY = 50;
-                    noOfLinesAltText = 1;
+                    noOfLinesLastRow = 1;
                 }
 
                 canvas.drawText("அட்ரஸ் - ", startX, startY + extra_gaps_header_footer +
-                        ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) +
+                        ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) +
                         delta2 + value_line_height + delta2, myPaint);
                 canvas.drawBitmap(imageBitmap, startX, startY + extra_gaps_header_footer +
-                        ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) +
+                        ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) +
                         delta2 + value_line_height + 100, null);
             } catch (Exception e) {
                 Log.d("address_image_not_added", e.toString());
@@ -414,24 +414,24 @@ public class MsgHelper {
                 int extraDeltaOfImage = 1000;
 
                 // Check if next page needed
-                if((startY + extra_gaps_header_footer + ((noOfLinesAltText * value_line_height) / 2) -
+                if((startY + extra_gaps_header_footer + ((noOfLinesLastRow * value_line_height) / 2) -
                         (value_line_height / 2) + delta2 + (value_line_height + extraDeltaOfImage + 100) + (google_address_splits_0.length * value_line_height)) > pageHeight) {
                     deltaOfImageNeeded = true;
                     pdfDocument.finishPage(myPage);
                     myPage = pdfDocument.startPage(pageInfo);
                     canvas = myPage.getCanvas();
                     startY = 50;
-                    noOfLinesAltText = 1;
+                    noOfLinesLastRow = 1;
                 }
 
                 canvas.drawText("அட்ரஸ் GPS - ", startX, startY + extra_gaps_header_footer +
-                        ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) +
+                        ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) +
                         delta2 + value_line_height + (!deltaOfImageNeeded ? extraDeltaOfImage : 0), myPaint);
 
                 int extraDeltaOfText = 0;
                 for(String address_split: google_address_splits_0) {
                     canvas.drawText(address_split, startX, startY + extra_gaps_header_footer +
-                            ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) +
+                            ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) +
                             delta2 + value_line_height + extraDeltaOfText +
                             (!deltaOfImageNeeded ? extraDeltaOfImage + 50 : 50), myPaint);
                     extraDeltaOfText += value_line_height;
