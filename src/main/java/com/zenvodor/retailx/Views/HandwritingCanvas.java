@@ -207,8 +207,8 @@ public class HandwritingCanvas extends View {
 
         StorageReference ref = FirestoreInstanceForUse.getInstance().getStorageRef().child("/addressImages/"+user.getId()+"_"+MiscHelper.uniqueId()+".jpg");
         UploadTask uploadTask;
-        Bitmap target_view = ViewToImageHelper.setViewToBitmapImage(this);
-        uploadTask = ViewToImageHelper.SaveImage(target_view, ref);
+        Bitmap canvas_bitmap = ViewToImageHelper.setViewToBitmapImage(this);
+        uploadTask = ViewToImageHelper.SaveImage(canvas_bitmap, ref);
         if(uploadTask != null){
             // A failed upload fails the chain, so no download URL is requested and the complete
             // listener, which only acts on success, adds nothing.
@@ -299,23 +299,23 @@ public class HandwritingCanvas extends View {
     private void pushToInkStack(List<List<List<Float>>> ink){
         try{
             List<List<List<Float>>> copy_ink = new ArrayList<>();
-            for(List<List<Float>> i1 : ink){
+            for(List<List<Float>> stroke : ink){
                 List<Float> x_points = new ArrayList<>();
                 List<Float> y_points = new ArrayList<>();
-                List<Float> xy = i1.get(0);
-                List<Float> yy = i1.get(1);
+                List<Float> stroke_x = stroke.get(0);
+                List<Float> stroke_y = stroke.get(1);
 
-                for(int i=0; i<xy.size(); i++){
-                    x_points.add(xy.get(i));
-                    y_points.add(yy.get(i));
+                for(int i=0; i<stroke_x.size(); i++){
+                    x_points.add(stroke_x.get(i));
+                    y_points.add(stroke_y.get(i));
                 }
 
-                List<List<Float>> b = new ArrayList<>();
-                b.add(x_points);
-                b.add(y_points);
-                b.add(new ArrayList<>());
+                List<List<Float>> copy_stroke = new ArrayList<>();
+                copy_stroke.add(x_points);
+                copy_stroke.add(y_points);
+                copy_stroke.add(new ArrayList<>());
 
-                copy_ink.add(b);
+                copy_ink.add(copy_stroke);
             }
             ink_stack.add(copy_ink);
         }
@@ -334,10 +334,10 @@ public class HandwritingCanvas extends View {
     }
 
     private void drawInkOnCanvas(List<List<List<Float>>> ink, Canvas canvas){
-        for(List<List<Float>> o : ink){
+        for(List<List<Float>> stroke : ink){
             try{
-                List<Float> x_points = o.get(0);
-                List<Float> y_points = o.get(1);
+                List<Float> x_points = stroke.get(0);
+                List<Float> y_points = stroke.get(1);
 
                 // Each point is joined to the last and the path is drawn at every step, so
                 // overlapping segments are painted repeatedly.
