@@ -174,7 +174,7 @@ public class ProductSearch {
         String[] product_type_split = product.getProduct_type().split(" ");
 
         double score = 0;
-        int iterator = 0;
+        int variant_index = 0;
         for (VariantModel variant : variants) {
             String[] total_name_split = variant.getTotal_name_tamil().split(" ");
             String[] total_name_split_en = ArrayUtils.concat(variant.getTotal_name() != null? variant.getTotal_name().toLowerCase().split(" ") : new String[]{""}, variant.getTotal_name_tanglish() != null ?variant.getTotal_name_tanglish().toLowerCase().split(" ") : new String[]{""});
@@ -190,7 +190,7 @@ public class ProductSearch {
 
             //Barcoded items score every variant; other items score only the first variant
             //and the later variants reuse that score
-            if (iterator == 0 || product.getProduct_type().equals("barcoded")) {
+            if (variant_index == 0 || product.getProduct_type().equals("barcoded")) {
                 //If the queries starts with an English alphabet, then it wants an English result
                 if(!search_query.isEmpty() && (!search_query.trim().isEmpty()) && (((search_query.trim().charAt(0) >= 'a') && (search_query.trim().charAt(0) <= 'z')) || ((search_query.trim().charAt(0) >= 'A') && (search_query.trim().charAt(0) <= 'Z')))){
                     search_query_split = search_query.trim().toLowerCase().split(" +");
@@ -218,7 +218,7 @@ public class ProductSearch {
                 barcodeIdScores.put(variant.getBarcode_id(), score);
                 matchedProducts.put(variant.getBarcode_id(), product);
             }
-            iterator++;
+            variant_index++;
         }
     }
 
