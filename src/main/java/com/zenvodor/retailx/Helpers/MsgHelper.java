@@ -64,7 +64,7 @@ public class MsgHelper {
 
     public static void sendIdToWhatsApp(String receiverPhone, Activity activity, String orderId, int total, boolean forContactless) {
         String user_phone = GlobalData.getInstance().getUser().getPhone_number();
-        String msg = "எண் " + user_phone + " உள்ள வாடிக்கையாளர் ரூபாய். " + (float)total / (float)100 + " கான ஆர்டர் செலுத்தியுள்ளார்.\n" +
+        String msg = "எண் " + user_phone + " உள்ள வாடிக்கையாளர் ரூபாய். " + (float)total / 100 + " கான ஆர்டர் செலுத்தியுள்ளார்.\n" +
                 "கீளே உள்ள linkகை செலக்ட் செய்து appல் பாருங்கள்.\nhttps://shop-orders.example/order?id=" + orderId + "\n" + (GlobalData.getInstance().getUser().getLatitude() != 0 ?
                 "வாடிக்கையாளர் location - https://www.google.com/maps/dir/?api=1&destination=" + GlobalData.getInstance().getUser().getLatitude() + "," + GlobalData.getInstance().getUser().getLongitude() : "");
 
@@ -167,7 +167,7 @@ public class MsgHelper {
                         params.putString("receiver_phone", "91" + formatPhoneNumber(receiverPhone));
                         params.putString("receiver_name", receiverName);
                         params.putString("order_id", orderId);
-                        float val = (float)total / (float)100;
+                        float val = (float)total / 100;
                         params.putString("total", Float.toString(val));
 
                         FirestoreInstanceForUse.getInstance().getmFirebaseAnalytics().logEvent("send_order", params);
@@ -328,7 +328,7 @@ public class MsgHelper {
             int value_line_height = 30;
             int extra_gaps_header_footer = 150;
             // Line count of the last drawn row, used to position the footer
-            int noOfLinesAltText = 1;
+            int noOfLinesLastRow = 1;
             for(int i = 0; i < lineItems.size(); i++) {
                 LineItem currentItem = lineItems.get(i);
 
@@ -336,16 +336,16 @@ public class MsgHelper {
                 startX = 30;
 
                 int noOfLines = splitStringIntoLinesAndAdd(value, myPaint, canvas, pageWidth, startY, startX, extra_gaps_header_footer, value_line_height);
-                noOfLinesAltText = noOfLines;
+                noOfLinesLastRow = noOfLines;
 
                 startX += 540;
                 canvas.drawText(String.valueOf(currentItem.getQty()), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
 
                 startX += 180;
-                canvas.drawText(String.valueOf((double)currentItem.getPrice() / (double)100), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
+                canvas.drawText(String.valueOf((double)currentItem.getPrice() / 100), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
 
                 startX += 180;
-                canvas.drawText(String.valueOf((double)currentItem.getAmount() / (double)100), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
+                canvas.drawText(String.valueOf((double)currentItem.getAmount() / 100), startX, startY + extra_gaps_header_footer + ((noOfLines * value_line_height) / 2) - (value_line_height / 2), myPaint);
 
 
                 startY += (value_line_height * noOfLines) + value_line_height;
@@ -355,31 +355,31 @@ public class MsgHelper {
                     pdfDocument.finishPage(myPage);
                     myPage = pdfDocument.startPage(pageInfo);
                     canvas = myPage.getCanvas();
-                    noOfLinesAltText = 1;
+                    noOfLinesLastRow = 1;
                     startY = 50;
                 }
             }
 
             // Check if next page needed
             if((startY + extra_gaps_header_footer +
-                    ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2)) + extra_gaps_header_footer +
+                    ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2)) + extra_gaps_header_footer +
                     value_line_height > pageHeight) {
                 pdfDocument.finishPage(myPage);
                 myPage = pdfDocument.startPage(pageInfo);
                 canvas = myPage.getCanvas();
                 startY = 50;
-                noOfLinesAltText = 1;
+                noOfLinesLastRow = 1;
             }
 
             startX = 50;
             int delta2 = 50;
             canvas.drawText("மொத்த விலை - ₹. " +
-                    (float)currentOrderModel.getTotal() / (float)100, maxProductTextSize, startY + extra_gaps_header_footer +
-                            ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) + delta2, myPaint);
+                    (float)currentOrderModel.getTotal() / 100, maxProductTextSize, startY + extra_gaps_header_footer +
+                            ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) + delta2, myPaint);
 
             canvas.drawText("மொத்த எண் - " + currentOrderModel.getLineItems().size(),
                     maxNoTextSize, startY + extra_gaps_header_footer +
-                            ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) + delta2 + value_line_height, myPaint);
+                            ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) + delta2 + value_line_height, myPaint);
 
             try {
                 String imagePath = Environment.getExternalStorageDirectory().toString() + "/saved_images/Image-hw.jpg";
@@ -387,20 +387,20 @@ public class MsgHelper {
                 imageBitmap = Bitmap.createScaledBitmap(imageBitmap, 980, 800, false);
 
                 // Check if next page needed
-                if((startY + extra_gaps_header_footer + ((noOfLinesAltText * value_line_height) / 2) -
+                if((startY + extra_gaps_header_footer + ((noOfLinesLastRow * value_line_height) / 2) -
                         (value_line_height / 2) + delta2 + value_line_height) + 800 + delta2 > pageHeight) {
                     pdfDocument.finishPage(myPage);
                     myPage = pdfDocument.startPage(pageInfo);
                     canvas = myPage.getCanvas();
                     startY = 50;
-                    noOfLinesAltText = 1;
+                    noOfLinesLastRow = 1;
                 }
 
                 canvas.drawText("அட்ரஸ் - ", startX, startY + extra_gaps_header_footer +
-                        ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) +
+                        ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) +
                         delta2 + value_line_height + delta2, myPaint);
                 canvas.drawBitmap(imageBitmap, startX, startY + extra_gaps_header_footer +
-                        ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) +
+                        ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) +
                         delta2 + value_line_height + 100, null);
             } catch (Exception e) {
                 Log.d("address_image_not_added", e.toString());
@@ -414,24 +414,24 @@ public class MsgHelper {
                 int extraDeltaOfImage = 1000;
 
                 // Check if next page needed
-                if((startY + extra_gaps_header_footer + ((noOfLinesAltText * value_line_height) / 2) -
+                if((startY + extra_gaps_header_footer + ((noOfLinesLastRow * value_line_height) / 2) -
                         (value_line_height / 2) + delta2 + (value_line_height + extraDeltaOfImage + 100) + (google_address_splits_0.length * value_line_height)) > pageHeight) {
                     deltaOfImageNeeded = true;
                     pdfDocument.finishPage(myPage);
                     myPage = pdfDocument.startPage(pageInfo);
                     canvas = myPage.getCanvas();
                     startY = 50;
-                    noOfLinesAltText = 1;
+                    noOfLinesLastRow = 1;
                 }
 
                 canvas.drawText("அட்ரஸ் GPS - ", startX, startY + extra_gaps_header_footer +
-                        ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) +
+                        ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) +
                         delta2 + value_line_height + (!deltaOfImageNeeded ? extraDeltaOfImage : 0), myPaint);
 
                 int extraDeltaOfText = 0;
                 for(String address_split: google_address_splits_0) {
                     canvas.drawText(address_split, startX, startY + extra_gaps_header_footer +
-                            ((noOfLinesAltText * value_line_height) / 2) - (value_line_height / 2) +
+                            ((noOfLinesLastRow * value_line_height) / 2) - (value_line_height / 2) +
                             delta2 + value_line_height + extraDeltaOfText +
                             (!deltaOfImageNeeded ? extraDeltaOfImage + 50 : 50), myPaint);
                     extraDeltaOfText += value_line_height;
