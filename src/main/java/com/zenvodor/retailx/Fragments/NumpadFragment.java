@@ -97,7 +97,7 @@ public class NumpadFragment extends Fragment {
         numpad_close.setOnClickListener(v -> {
             display.setText("");
             communicateWithMainActivityFromNumpad.closeNumpad();
-            // getView must be called before close or enter is pressed, or textView is null here.
+            // setTextView must be called before close or enter is pressed, or textView is null here.
             textView.setBackgroundColor(Color.TRANSPARENT);
         });
 
@@ -140,15 +140,15 @@ public class NumpadFragment extends Fragment {
         super.onDestroyView();
     }
 
-    private void onNumpadNumberClickActions(Button fragmentRow) {
-        fragmentRow.setOnClickListener((v) -> {
+    private void onNumpadNumberClickActions(Button numpadButton) {
+        numpadButton.setOnClickListener((v) -> {
             String current_val = display.getText().toString();
             // A second dot is ignored once editing has started.
-            if(fragmentRow.getText().charAt(0)=='.' && current_val.contains(".") && value_changed) {
+            if(numpadButton.getText().charAt(0)=='.' && current_val.contains(".") && value_changed) {
                 return;
             }
             else if (!current_val.equals("0") && value_changed) {
-                current_val += fragmentRow.getText();
+                current_val += numpadButton.getText();
                 // Input is capped at 8 characters, dot included.
                 if(current_val.length() > 8) {
                     return;
@@ -159,7 +159,7 @@ public class NumpadFragment extends Fragment {
                 display.setText(current_val);
             } else {
                 // Replacing skips the bounds check; a first "." press shows "." on its own.
-                display.setText(fragmentRow.getText());
+                display.setText(numpadButton.getText());
             }
             value_changed = true;
         });
@@ -169,7 +169,7 @@ public class NumpadFragment extends Fragment {
         this.communicateWithMainActivityFromNumpad = communicateWithMainActivityFromNumpad;
     }
 
-    public void getView(TextView textView) {
+    public void setTextView(TextView textView) {
         this.textView = textView;
     }
 

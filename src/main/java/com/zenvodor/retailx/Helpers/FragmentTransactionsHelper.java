@@ -291,7 +291,7 @@ public class FragmentTransactionsHelper {
             numpadFragment.setArguments(init_bundle);
             // Hands the text view to the numpad before it is attached, so the numpad has its input
             // target when its view is created.
-            numpadFragment.getView(autocompleteTextView);
+            numpadFragment.setTextView(autocompleteTextView);
             t.replace(R.id.hw_search_canvas_holder, numpadFragment);
             try {
                 // Synchronous so the numpad replaces the canvas before further input arrives.
