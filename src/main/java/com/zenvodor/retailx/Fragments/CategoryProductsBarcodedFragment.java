@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.zenvodor.retailx.Adapters.CategoryProductItemAdapter;
-import com.zenvodor.retailx.Models.CategoryModel;
 import com.zenvodor.retailx.Models.LineItem;
 import com.zenvodor.retailx.Models.OrderModel;
 import com.zenvodor.retailx.Models.ProductModel;
@@ -102,7 +101,7 @@ public class CategoryProductsBarcodedFragment extends Fragment implements Catego
             if (communicateWithBarcodedCatProdFragInterface != null) {
                 // Uses the first category of the product set through setProduct; a missing product
                 // or category throws.
-                communicateWithBarcodedCatProdFragInterface.goBackToCartFragment(((CategoryModel) product.getCategories().get(0)).getCategory_name_tamil());
+                communicateWithBarcodedCatProdFragInterface.goBackToCartFragment(product.getCategories().get(0).getCategory_name_tamil());
             }
         });
 

@@ -107,7 +107,7 @@ public class CategoryProductsFragment extends Fragment implements CategoryProduc
                     if(items_in_order.containsKey(i.getProduct().getId())){
                         List<VariantModel> just_before_variants = (items_in_order.get(i.getProduct().getId()).getProduct().getVariants());
                         // Each line item is taken to carry exactly one variant, its first.
-                        VariantModel to_be_added_variant = (VariantModel) i.getProduct().getVariants().get(0);
+                        VariantModel to_be_added_variant = i.getProduct().getVariants().get(0);
                         boolean variant_exists = false;
                         // Skips a variant already present by barcode, so a repeated barcode is
                         // never added twice.

@@ -77,45 +77,45 @@ public class HWCanvasFragment extends Fragment implements HandwritingCanvas.OnHa
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.hw_canvas_fragment, container, false);
-        clear_canvas_button = (ImageButton) rootView.findViewById(R.id.clear_canvas_button);
+        clear_canvas_button = rootView.findViewById(R.id.clear_canvas_button);
 
-        clear_canvas_button_custom_add = (ImageButton) rootView.findViewById(R.id.clear_canvas_button_custom_add);
+        clear_canvas_button_custom_add = rootView.findViewById(R.id.clear_canvas_button_custom_add);
         clear_canvas_button_custom_add.setVisibility(View.INVISIBLE);
 
-        undo_canvas_button = (ImageButton) rootView.findViewById(R.id.undo_canvas_button);
-        add_product_custom_add = (Button) rootView.findViewById(R.id.add_product_custom_add);
-        add_product_custom_close = (Button) rootView.findViewById(R.id.add_product_custom_close);
-        voice_search = (ImageButton) rootView.findViewById(R.id.open_voice_input);
+        undo_canvas_button = rootView.findViewById(R.id.undo_canvas_button);
+        add_product_custom_add = rootView.findViewById(R.id.add_product_custom_add);
+        add_product_custom_close = rootView.findViewById(R.id.add_product_custom_close);
+        voice_search = rootView.findViewById(R.id.open_voice_input);
 
-        close_address_window = (Button) rootView.findViewById(R.id.close_address_window);
+        close_address_window = rootView.findViewById(R.id.close_address_window);
         close_address_window.setVisibility(View.INVISIBLE);
 
-        save_address = (Button) rootView.findViewById(R.id.save_address);
+        save_address = rootView.findViewById(R.id.save_address);
         save_address.setVisibility(View.INVISIBLE);
         add_product_custom_add.setVisibility(View.INVISIBLE);
         add_product_custom_add.setEnabled(false);
 
         add_product_custom_close.setVisibility(View.INVISIBLE);
 
-        product_custom_add_text_view = (TextView) rootView.findViewById(R.id.product_custom_add_text_view);
+        product_custom_add_text_view = rootView.findViewById(R.id.product_custom_add_text_view);
 
         // This fragment needs a "first_load" argument; getArguments() is dereferenced without a
         // null check. The help text stays visible only on a first load.
         Boolean help_text_first = this.getArguments().getBoolean("first_load");
 
-        help_text_search = (TextView) rootView.findViewById(R.id.help_text_search);
+        help_text_search = rootView.findViewById(R.id.help_text_search);
         if (!help_text_first) {
             help_text_search.setVisibility(View.INVISIBLE);
         }
 
         product_custom_add_text_view.setVisibility(View.INVISIBLE);
-        show_address_img = (ImageView)rootView.findViewById(R.id.show_address_img);
+        show_address_img = rootView.findViewById(R.id.show_address_img);
         // A transparent image together with INVISIBLE is how the address preview is reset
         // everywhere in this class.
         show_address_img.setImageResource(android.R.color.transparent);
         show_address_img.setVisibility(View.INVISIBLE);
 
-        image_loading_progress_bar = (ProgressBar)rootView.findViewById(R.id.image_loading_progress_bar);
+        image_loading_progress_bar = rootView.findViewById(R.id.image_loading_progress_bar);
         image_loading_progress_bar.setVisibility(View.INVISIBLE);
 
         return rootView;

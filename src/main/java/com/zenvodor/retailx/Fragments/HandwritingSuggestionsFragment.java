@@ -37,12 +37,12 @@ public class HandwritingSuggestionsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.handwriting_suggestions_fragment, container, false);
         // button_1 starts as the selected button, so the first tap on any other button hands the
         // selection colour away from it.
-        selectedButton = button_1 = (Button) rootView.findViewById(R.id.hw_suggestion_button_1);
-        button_2 = (Button) rootView.findViewById(R.id.hw_suggestion_button_2);
-        button_3 = (Button) rootView.findViewById(R.id.hw_suggestion_button_3);
-        button_1_1 = (Button) rootView.findViewById(R.id.hw_suggestion_button_1_1);
-        button_1_2 = (Button) rootView.findViewById(R.id.hw_suggestion_button_1_2);
-        button_1_3 = (Button) rootView.findViewById(R.id.hw_suggestion_button_1_3);
+        selectedButton = button_1 = rootView.findViewById(R.id.hw_suggestion_button_1);
+        button_2 = rootView.findViewById(R.id.hw_suggestion_button_2);
+        button_3 = rootView.findViewById(R.id.hw_suggestion_button_3);
+        button_1_1 = rootView.findViewById(R.id.hw_suggestion_button_1_1);
+        button_1_2 = rootView.findViewById(R.id.hw_suggestion_button_1_2);
+        button_1_3 = rootView.findViewById(R.id.hw_suggestion_button_1_3);
 
         return rootView;
     }

@@ -41,21 +41,21 @@ public class NumpadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.numpad, container, false);
-        display = (TextView) rootView.findViewById(R.id.number_display);
-        numpad0 = (Button) rootView.findViewById(R.id.numpad0);
-        numpad1 = (Button) rootView.findViewById(R.id.numpad1);
-        numpad2 = (Button) rootView.findViewById(R.id.numpad2);
-        numpad3 = (Button) rootView.findViewById(R.id.numpad3);
-        numpad4 = (Button) rootView.findViewById(R.id.numpad4);
-        numpad5 = (Button) rootView.findViewById(R.id.numpad5);
-        numpad6 = (Button) rootView.findViewById(R.id.numpad6);
-        numpad7 = (Button) rootView.findViewById(R.id.numpad7);
-        numpad8 = (Button) rootView.findViewById(R.id.numpad8);
-        numpad9 = (Button) rootView.findViewById(R.id.numpad9);
-        numpad_dot = (Button) rootView.findViewById(R.id.numpad_dot);
-        numpad_close = (ImageButton) rootView.findViewById(R.id.numpad_cancel);
-        numpad_backspace = (ImageButton) rootView.findViewById(R.id.numpad_backspace);
-        numpad_enter = (Button) rootView.findViewById(R.id.numpad_enter);
+        display = rootView.findViewById(R.id.number_display);
+        numpad0 = rootView.findViewById(R.id.numpad0);
+        numpad1 = rootView.findViewById(R.id.numpad1);
+        numpad2 = rootView.findViewById(R.id.numpad2);
+        numpad3 = rootView.findViewById(R.id.numpad3);
+        numpad4 = rootView.findViewById(R.id.numpad4);
+        numpad5 = rootView.findViewById(R.id.numpad5);
+        numpad6 = rootView.findViewById(R.id.numpad6);
+        numpad7 = rootView.findViewById(R.id.numpad7);
+        numpad8 = rootView.findViewById(R.id.numpad8);
+        numpad9 = rootView.findViewById(R.id.numpad9);
+        numpad_dot = rootView.findViewById(R.id.numpad_dot);
+        numpad_close = rootView.findViewById(R.id.numpad_cancel);
+        numpad_backspace = rootView.findViewById(R.id.numpad_backspace);
+        numpad_enter = rootView.findViewById(R.id.numpad_enter);
 
         return rootView;
     }

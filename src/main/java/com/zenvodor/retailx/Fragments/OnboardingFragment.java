@@ -35,13 +35,13 @@ public class OnboardingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.onboarding_screen, container, false);
-        images_view_pager = (ViewPager2) rootView.findViewById(R.id.images_view_pager);
-        back = (Button) rootView.findViewById(R.id.back);
-        next = (Button) rootView.findViewById(R.id.next);
-        skip = (Button) rootView.findViewById(R.id.skip);
+        images_view_pager = rootView.findViewById(R.id.images_view_pager);
+        back = rootView.findViewById(R.id.back);
+        next = rootView.findViewById(R.id.next);
+        skip = rootView.findViewById(R.id.skip);
 
         for (int i = 0; i < ids.length; i++)
-            dots[i] = (TextView) rootView.findViewById(ids[i]);
+            dots[i] = rootView.findViewById(ids[i]);
 
         return rootView;
     }

@@ -44,8 +44,8 @@ public class OnboardingViewFragment extends Fragment {
             item = getArguments().getInt("item");
         }
         rootView = inflater.inflate(R.layout.onboarding_view_screen, container, false);
-        image_desc = (ImageView) rootView.findViewById(R.id.image_desc);
-        text_desc = (TextView) rootView.findViewById(R.id.text_desc);
+        image_desc = rootView.findViewById(R.id.image_desc);
+        text_desc = rootView.findViewById(R.id.text_desc);
         return rootView;
     }
 

@@ -120,7 +120,7 @@ public class RupeesScreenFragment extends Fragment {
             if(i< variants.size()) {
                 price_buttons.get(i).setVisibility(View.VISIBLE);
                 // MRP is stored in paise; for example 2550 shows as "₹. 25.5".
-                price_buttons.get(i).setText("₹. "+ (float) variants.get(i).getMrp() / 100.0f);
+                price_buttons.get(i).setText("₹. "+ variants.get(i).getMrp() / 100.0f);
 
                 final int i1 = i;
                 price_buttons.get(i).setOnClickListener(v->{

@@ -254,7 +254,7 @@ public class SearchFragment extends Fragment implements SearchItemAdapter.onSear
             no_results_help.setVisibility(View.INVISIBLE);
 
             ConstraintSet constraintSet = new ConstraintSet();
-            ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.search_main_layout);
+            ConstraintLayout constraintLayout = rootView.findViewById(R.id.search_main_layout);
             constraintSet.clone(constraintLayout);
             // Keyboard search shrinks the results to half the height, leaving room for the soft
             // keyboard.
