@@ -1021,11 +1021,11 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
                                         BillImageHelper.imageCaptureIntent(getActivity());
                                     }
                                     else{
-                                        PermissionsHelper.requestWriteToStoragePermission(getActivity(), getContext(), 9986);
+                                        PermissionsHelper.requestWriteToStoragePermission(getActivity(), getContext(), PermissionsHelper.REQUEST_STORAGE_FOR_IMAGE_CAPTURE);
                                     }
                                 }
                                 else{
-                                    PermissionsHelper.requestCameraPermission(getActivity(), getContext(), 104);
+                                    PermissionsHelper.requestCameraPermission(getActivity(), getContext(), PermissionsHelper.REQUEST_CAMERA_BILL_CAPTURE);
                                 }
                             }
                             catch (Exception e){
@@ -1050,7 +1050,7 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
                                     }
                                 }
                                 else{
-                                    PermissionsHelper.requestWriteToStoragePermission(getActivity(), getContext(), 9987);
+                                    PermissionsHelper.requestWriteToStoragePermission(getActivity(), getContext(), PermissionsHelper.REQUEST_STORAGE_FOR_IMAGE_GALLERY);
                                 }
                             }
                             catch (Exception e){

@@ -142,8 +142,8 @@ public class ContactsFragment extends Fragment {
                 }).start();
             }
         } else {
-            // 79 is the request code the activity sees in its permission result.
-            PermissionsHelper.requestContactsPermission(getActivity(), getContext(), 79);
+            // REQUEST_READ_CONTACTS is the request code the activity sees in its permission result.
+            PermissionsHelper.requestContactsPermission(getActivity(), getContext(), PermissionsHelper.REQUEST_READ_CONTACTS);
         }
 
         this.view = view;

@@ -314,12 +314,11 @@ public class HWCanvasFragment extends Fragment implements HandwritingCanvas.OnHa
         });
 
         save_address.setOnClickListener(view1 -> {
-            // Without write permission, only a request with code 102 is made here, and the address
-            // is not saved. The save has to be started again from the permission result, for
-            // example by calling saveAddress.
+            // Without write permission, only a request with REQUEST_WRITE_EXTERNAL_STORAGE_ADDRESS
+            // is made here, and the address is not saved. The save has to be started again from
+            // the permission result, for example by calling saveAddress.
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                int requestCode= 102;
-                PermissionsHelper.requestWriteToStoragePermission(getActivity(), getContext(), requestCode);
+                PermissionsHelper.requestWriteToStoragePermission(getActivity(), getContext(), PermissionsHelper.REQUEST_WRITE_EXTERNAL_STORAGE_ADDRESS);
             } else {
                 saveAddress();
             }
