@@ -369,12 +369,11 @@ public class AddressesFragment extends Fragment implements AddressesAdapter.Comm
             });
 
             add_address.setOnClickListener(v1 -> {
-                String isAddressValid = addressModel.isAddressValid();
                 // isAddressValid() signals an error by returning "<field>_<message>". For example,
                 // "city_Enter city" splits into ["city", "Enter city"]. A result without "_"
                 // splits into one element and counts as valid. Only error[1] is shown, so any text
                 // after a second "_" in the message is dropped.
-                String[] error = isAddressValid.split("_");
+                String[] error = addressModel.isAddressValid().split("_");
                 if (error.length > 1) { // Error raised
                     // The default only keeps the variable assigned. An unknown field key matches
                     // no case in the next switch, so no field error is set, but the toast still

@@ -342,11 +342,10 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
                     // at -1, so the first delivery always scrolls. Removals and in-place edits
                     // leave the scroll position alone.
                     if(lineItemList.size() > line_items_size){
-                        android.os.Handler handler = new android.os.Handler();
                         // The scroll is delayed 200 ms so the adapter has laid out the new row
                         // first. Without the delay, scrollToPosition can target a row that does
                         // not exist yet.
-                        handler.postDelayed(() -> recyclerView.scrollToPosition(lineItemList.size()-1),
+                        new android.os.Handler().postDelayed(() -> recyclerView.scrollToPosition(lineItemList.size()-1),
                                 200);
                     }
 
@@ -881,8 +880,7 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
                     Uri call_whatsapp_customer_care = Uri.parse("tel:" + ( GlobalData.getInstance().getUser() != null && GlobalData.getInstance().getUser().getReseller_phone() != null ? MsgHelper.formatPhoneNumber(GlobalData.getInstance().getUser().getReseller_phone().replaceAll("\\s+", "")) : "9000000006") );
                     // ACTION_DIAL opens the dialer with the number filled in, so no call
                     // permission is needed.
-                    Intent call_whatsapp_customer_care_intent = new Intent(Intent.ACTION_DIAL, call_whatsapp_customer_care);
-                    startActivity(call_whatsapp_customer_care_intent);
+                    startActivity(new Intent(Intent.ACTION_DIAL, call_whatsapp_customer_care));
                 } catch (Exception e){
                     Toast.makeText(getContext(), "Unable to Call", Toast.LENGTH_LONG).show();
                 }
@@ -1375,8 +1373,7 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
         // This returns "" only for a missing or empty list. An idx out of range on a non-empty
         // list throws.
         if(order_current.getLineItems() != null && order_current.getLineItems().size() > 0){
-            LineItem lineItem = order_current.getLineItems().get(idx);
-            return lineItem.getDescription();
+            return order_current.getLineItems().get(idx).getDescription();
         }
         else{
             return "";

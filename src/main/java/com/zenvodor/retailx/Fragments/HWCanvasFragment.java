@@ -266,14 +266,12 @@ public class HWCanvasFragment extends Fragment implements HandwritingCanvas.OnHa
                 // The shop item is written only after the product write succeeds. A failure at
                 // either step is only logged, and the product is added to the cart below either
                 // way, without waiting for the writes.
-                Task<Void> create_pr_if=allProductsViewModel.createOrUpdateProduct(productModel);
-                create_pr_if.addOnCompleteListener(new OnCompleteListener<Void>() {
+                allProductsViewModel.createOrUpdateProduct(productModel).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         Log.d("product_create_debug","pr "+task.isSuccessful());
                         if (task.isSuccessful()) {
-                            Task<Void> create_si_if=allProductsViewModel.createOrUpdateShopItem(shopItemModel);
-                            create_si_if.addOnCompleteListener(new OnCompleteListener<Void>() {
+                            allProductsViewModel.createOrUpdateShopItem(shopItemModel).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     Log.d("product_create_debug","si "+task.isSuccessful());

@@ -192,19 +192,16 @@ public class OrderConfirmationFragment extends Fragment {
                                 address_keyboard.getCity() + "\n" +
                                 address_keyboard.getPincode()
                 );
-                LinearLayout.LayoutParams image_layout_params = new LinearLayout.LayoutParams(0, 0, 0);
-                view_image.setLayoutParams(image_layout_params);
+                view_image.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0));
             } else if (order.getAddress_mode().equals("handwriting_address")) {
                 Glide
                         .with(getContext())
                         .load(order.getAddress_image_url())
                         .into(view_image);
-                LinearLayout.LayoutParams text_layout_params = new LinearLayout.LayoutParams(0, 0, 0);
-                view_text.setLayoutParams(text_layout_params);
+                view_text.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0));
             } else {
                 view_text.setText("அட்ரஸை பெற நாங்கள் உங்களுக்கு கால் செய்வோம்");
-                LinearLayout.LayoutParams image_layout_params = new LinearLayout.LayoutParams(0, 0, 0);
-                view_image.setLayoutParams(image_layout_params);
+                view_image.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0));
             }
 
             qty.setText("எ - " + (order.getLineItems() != null ? order.getLineItems().size() : 0));
@@ -254,8 +251,7 @@ public class OrderConfirmationFragment extends Fragment {
                             removeBillPhotoButton.setEnabled(false);
                             removeBillPhotoButton.setTextColor(Color.GRAY);
 
-                            final ProgressBar progressBar;
-                            progressBar = billPhotoView.findViewById(R.id.image_loading_progress_bar);
+                            final ProgressBar progressBar = billPhotoView.findViewById(R.id.image_loading_progress_bar);
                             progressBar.setVisibility(View.VISIBLE);
 
                             Glide

@@ -79,8 +79,7 @@ public class OrderDetailsFragment extends Fragment {
             }
         });
 
-        OrderDetailsItemAdapter orderDetailsItemAdapter = new OrderDetailsItemAdapter(getContext(), order);
-        adapter = orderDetailsItemAdapter;
+        adapter = new OrderDetailsItemAdapter(getContext(), order);
         recyclerView.setAdapter(adapter);
     }
 

@@ -80,14 +80,12 @@ public class OrdersFragment extends Fragment {
         if (to_show_customer_orders) {
             orders = ordersViewModel.getReceivedOrdersListToDisplay(100, getActivity());
             orders_header.setText("ஆர்டர்கள்");
-            OrderItemAdapter orderItemAdapter = new OrderItemAdapter(getContext(), new ArrayList<>(), communicateWithMainActivityFromOrdersAdapter, to_show_customer_orders, getActivity());
-            adapter = orderItemAdapter;
+            adapter = new OrderItemAdapter(getContext(), new ArrayList<>(), communicateWithMainActivityFromOrdersAdapter, to_show_customer_orders, getActivity());
             recyclerView.setAdapter(adapter);
         } else {
             orders = ordersViewModel.getOrdersListToDisplay(50);
             orders_header.setText("ஆர்டர்கள்");
-            OrderItemAdapter2 orderItemAdapter2 = new OrderItemAdapter2(getContext(), new ArrayList<>(), communicateWithMainActivityFromOrdersAdapter2, getActivity());
-            adapter2 = orderItemAdapter2;
+            adapter2 = new OrderItemAdapter2(getContext(), new ArrayList<>(), communicateWithMainActivityFromOrdersAdapter2, getActivity());
             recyclerView.setAdapter(adapter2);
             recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         }

@@ -190,8 +190,7 @@ public class RupeesScreenFragment extends Fragment {
 
             // No variant at this price: create one with its own shop item and save it to the product
             final VariantModel variant = gson.fromJson(gson.toJson(product.getVariants().get(0)),VariantModel.class);
-            final int new_price = price1;
-            variant.setMrp(new_price);
+            variant.setMrp(price1);
             // The new barcode also goes into the product's barcode_ids below, so the saved product
             // can be found by it.
             variant.setBarcode_id(MiscHelper.uniqueId());
@@ -200,9 +199,9 @@ public class RupeesScreenFragment extends Fragment {
             shopItem.setId(MiscHelper.uniqueId());
             // One fresh shop item gets the typed price for sale and both wholesale prices; it is
             // saved before the product that refers to it.
-            shopItem.setSale_price(new_price);
-            shopItem.setWholesale_price1(new_price);
-            shopItem.setWholesale_price2(new_price);
+            shopItem.setSale_price(price1);
+            shopItem.setWholesale_price1(price1);
+            shopItem.setWholesale_price2(price1);
             final ArrayList<ShopItemModel> shop_items = new ArrayList<>();
             shop_items.add(shopItem);
             variant.setShop_items(shop_items);

@@ -70,9 +70,8 @@ public class ShopsFragment extends Fragment implements ContactItemAdapter.Commun
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),
+                DividerItemDecoration.VERTICAL));
 
         nameText = rootView.findViewById(R.id.name_enter);
         shops_loading_progress_bar = rootView.findViewById(R.id.shops_loading_progress_bar);
