@@ -63,9 +63,9 @@ public class BarcodeScanFragment extends Fragment {
     /**
      * Frame counter for the analyzer; it runs from 0 to 999 and wraps, so it never overflows.
      */
-    int state = 0;
+    int frame_counter = 0;
     /**
-     * Up to eight analyzer threads share state (counted under the fragment's lock),
+     * Up to eight analyzer threads share frame_counter (counted under the fragment's lock),
      * last_barcode_id and last_read_time. The pool is shut down in onDestroy and made again in
      * onCreate when the fragment is added again.
      */
@@ -193,7 +193,7 @@ public class BarcodeScanFragment extends Fragment {
                         (image, rotationDegrees) -> {
                             try {
                                 // only every other frame is sent to the detector
-                                if (state % 2 == 0) {
+                                if (frame_counter % 2 == 0) {
                                     FirebaseVisionImage fb_image = FirebaseVisionImage.fromMediaImage(image.getImage(),
                                             degreesToFirebaseRotation(rotationDegrees));
                                     detector.detectInImage(fb_image)
@@ -229,9 +229,9 @@ public class BarcodeScanFragment extends Fragment {
                                 }
 
                                 synchronized (this) {
-                                    state = state + 1;
-                                    if (state == 1000) {
-                                        state = 0;
+                                    frame_counter = frame_counter + 1;
+                                    if (frame_counter == 1000) {
+                                        frame_counter = 0;
                                     }
                                 }
                             } catch (Exception e) {
