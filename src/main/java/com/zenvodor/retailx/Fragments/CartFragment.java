@@ -877,10 +877,10 @@ public class CartFragment extends Fragment implements CartLineItemAdapter.onLine
             call.setOnClickListener(v1 -> {
                 try {
                     AnalyticsHelper.callCustomerCare();
-                    Uri call_whatsapp_customer_care = Uri.parse("tel:" + ( GlobalData.getInstance().getUser() != null && GlobalData.getInstance().getUser().getReseller_phone() != null ? MsgHelper.formatPhoneNumber(GlobalData.getInstance().getUser().getReseller_phone().replaceAll("\\s+", "")) : "9000000006") );
+                    Uri customer_care_tel_uri = Uri.parse("tel:" + ( GlobalData.getInstance().getUser() != null && GlobalData.getInstance().getUser().getReseller_phone() != null ? MsgHelper.formatPhoneNumber(GlobalData.getInstance().getUser().getReseller_phone().replaceAll("\\s+", "")) : "9000000006") );
                     // ACTION_DIAL opens the dialer with the number filled in, so no call
                     // permission is needed.
-                    startActivity(new Intent(Intent.ACTION_DIAL, call_whatsapp_customer_care));
+                    startActivity(new Intent(Intent.ACTION_DIAL, customer_care_tel_uri));
                 } catch (Exception e){
                     Toast.makeText(getContext(), "Unable to Call", Toast.LENGTH_LONG).show();
                 }

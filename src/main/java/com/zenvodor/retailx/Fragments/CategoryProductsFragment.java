@@ -97,23 +97,23 @@ public class CategoryProductsFragment extends Fragment implements CategoryProduc
                 List<LineItem> items_in_order_list = orders.get(0).getLineItems();
                 if(communicateWithCatProdFragInterface != null) communicateWithCatProdFragInterface.setBadge(items_in_order_list.size());
                 // Group line items by product id, merging variants of the same product into one entry
-                for(LineItem i : items_in_order_list){
+                for(LineItem line_item : items_in_order_list){
                     // Quantities are keyed by barcode, so each variant keeps its own count even
                     // when grouped under one product below.
-                    items_in_order_qtys.put(i.getBarcode_id(), i.getQty());
+                    items_in_order_qtys.put(line_item.getBarcode_id(), line_item.getQty());
                     // The first line item seen for a product becomes the grouped entry; later
                     // variants are appended to that item's product's variant list, which changes
                     // the stored product itself.
-                    if(items_in_order.containsKey(i.getProduct().getId())){
-                        List<VariantModel> just_before_variants = (items_in_order.get(i.getProduct().getId()).getProduct().getVariants());
+                    if(items_in_order.containsKey(line_item.getProduct().getId())){
+                        List<VariantModel> just_before_variants = (items_in_order.get(line_item.getProduct().getId()).getProduct().getVariants());
                         // Each line item is taken to carry exactly one variant, its first.
-                        VariantModel to_be_added_variant = i.getProduct().getVariants().get(0);
+                        VariantModel to_be_added_variant = line_item.getProduct().getVariants().get(0);
                         boolean variant_exists = false;
                         // Skips a variant already present by barcode, so a repeated barcode is
                         // never added twice.
                         for(VariantModel old_v: just_before_variants){if(old_v.getBarcode_id().equals(to_be_added_variant.getBarcode_id())){variant_exists = true;break;}}
                         if(!variant_exists) just_before_variants.add(to_be_added_variant);
-                    } else items_in_order.put(i.getProduct().getId(), i);
+                    } else items_in_order.put(line_item.getProduct().getId(), line_item);
                 }
                 // Orders may arrive before products; the maps are then passed in when the adapter
                 // is built.

@@ -450,8 +450,8 @@ public class HWCanvasFragment extends Fragment implements HandwritingCanvas.OnHa
         void customProductAdd(boolean status, String mode, int position);
         void displayCartFragment();
         void openAddressWindow(boolean status);
-        void addCustomCreatedProductToCart(ProductModel productModel, int q);
-        void addDescriptionToLineItem(String d, int position);
+        void addCustomCreatedProductToCart(ProductModel productModel, int qty);
+        void addDescriptionToLineItem(String description, int position);
     }
     private getSearchResultsFromHWfragmentInterface getSearchResultsFromHWfragmentInterface;
 

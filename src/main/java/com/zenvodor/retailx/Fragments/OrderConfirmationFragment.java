@@ -259,13 +259,13 @@ public class OrderConfirmationFragment extends Fragment {
                                     .load(order.getBill_image_urls().get(imageIndex))
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             progressBar.setVisibility(View.INVISIBLE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             progressBar.setVisibility(View.INVISIBLE);
                                             return false;
                                         }

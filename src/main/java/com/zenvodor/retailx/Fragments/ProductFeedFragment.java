@@ -115,13 +115,13 @@ public class ProductFeedFragment extends Fragment implements ProductFeedCategory
         prod_feed_progress_bar.setVisibility(View.VISIBLE);
         // Builds the category list from the customer mapping or the retailer mapping, depending on
         // user type. Mapping values are trimmed before lookup, and duplicates are skipped.
-        categoriesObserver = categories -> {
+        categoriesObserver = categories_by_name -> {
             this.categories = new ArrayList<>();
-            for (String supply: GlobalData.getInstance().getUser().getUser_type().equals("customer") ?
+            for (String category_name: GlobalData.getInstance().getUser().getUser_type().equals("customer") ?
                     CategoryMappings.getInstance().getMapping().values(): CategoryMappings.getInstance().getMappingRetailer().values()) {
-                if (categories.containsKey(supply.trim())) {
-                    if (!this.categories.contains(categories.get(supply.trim()))) {
-                        this.categories.add(categories.get(supply.trim()));
+                if (categories_by_name.containsKey(category_name.trim())) {
+                    if (!this.categories.contains(categories_by_name.get(category_name.trim()))) {
+                        this.categories.add(categories_by_name.get(category_name.trim()));
                     }
                 }
             }

@@ -135,8 +135,8 @@ public class QuickCategoriesFragment extends Fragment{
 
     private CommunicateFromQuickCatFragInterface communicateFromQuickCatFragInterface;
 
-    public void setCommunicateFromQuickCatFragInterface(CommunicateFromQuickCatFragInterface communicateFromQuickCatFragInterface1) {
-        this.communicateFromQuickCatFragInterface = communicateFromQuickCatFragInterface1;
+    public void setCommunicateFromQuickCatFragInterface(CommunicateFromQuickCatFragInterface communicateFromQuickCatFragInterface) {
+        this.communicateFromQuickCatFragInterface = communicateFromQuickCatFragInterface;
     }
 
 

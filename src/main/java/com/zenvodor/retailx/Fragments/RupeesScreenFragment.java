@@ -122,12 +122,12 @@ public class RupeesScreenFragment extends Fragment {
                 // MRP is stored in paise; for example 2550 shows as "₹. 25.5".
                 price_buttons.get(i).setText("₹. "+ variants.get(i).getMrp() / 100.0f);
 
-                final int i1 = i;
+                final int variant_idx = i;
                 price_buttons.get(i).setOnClickListener(v->{
                     // The product and variant are round-tripped through Gson to get deep copies,
                     // so trimming the variant list leaves the shared product untouched.
                     final ProductModel product_copy = gson.fromJson(gson.toJson(product),ProductModel.class);
-                    final VariantModel variant_copy = gson.fromJson(gson.toJson(variants.get(i1)),VariantModel.class);
+                    final VariantModel variant_copy = gson.fromJson(gson.toJson(variants.get(variant_idx)),VariantModel.class);
                     final ArrayList<VariantModel> new_variants = new ArrayList<>();
                     new_variants.add(variant_copy);
                     product_copy.setVariants(new_variants);
@@ -172,10 +172,10 @@ public class RupeesScreenFragment extends Fragment {
             // Converts rupees to paise rounded to the nearest paisa, so float error cannot land
             // one paisa low; for example 35.1 gives 3510, not 3509. Add is enabled only for a
             // number (see priceTextWatcher).
-            final int price1 = Math.round(Float.parseFloat(price.getText().toString())*100.0f);
+            final int typed_price = Math.round(Float.parseFloat(price.getText().toString())*100.0f);
 
             for(VariantModel existing_variant:variants) {
-                if (existing_variant.getMrp() == price1) {
+                if (existing_variant.getMrp() == typed_price) {
                     final ProductModel product_copy = gson.fromJson(gson.toJson(product),ProductModel.class);
                     final VariantModel variant_copy = gson.fromJson(gson.toJson(existing_variant),VariantModel.class);
                     final ArrayList<VariantModel> new_variants = new ArrayList<>();
@@ -190,7 +190,7 @@ public class RupeesScreenFragment extends Fragment {
 
             // No variant at this price: create one with its own shop item and save it to the product
             final VariantModel variant = gson.fromJson(gson.toJson(product.getVariants().get(0)),VariantModel.class);
-            variant.setMrp(price1);
+            variant.setMrp(typed_price);
             // The new barcode also goes into the product's barcode_ids below, so the saved product
             // can be found by it.
             variant.setBarcode_id(MiscHelper.uniqueId());
@@ -199,9 +199,9 @@ public class RupeesScreenFragment extends Fragment {
             shopItem.setId(MiscHelper.uniqueId());
             // One fresh shop item gets the typed price for sale and both wholesale prices; it is
             // saved before the product that refers to it.
-            shopItem.setSale_price(price1);
-            shopItem.setWholesale_price1(price1);
-            shopItem.setWholesale_price2(price1);
+            shopItem.setSale_price(typed_price);
+            shopItem.setWholesale_price1(typed_price);
+            shopItem.setWholesale_price2(typed_price);
             final ArrayList<ShopItemModel> shop_items = new ArrayList<>();
             shop_items.add(shopItem);
             variant.setShop_items(shop_items);
@@ -248,8 +248,8 @@ public class RupeesScreenFragment extends Fragment {
 
     private SizesScreenFragment.CommunicateFromSizesScreenInterface communicateFromSizesScreenInterface;
 
-    public void setCommunicateFromSizesScreenInterface(SizesScreenFragment.CommunicateFromSizesScreenInterface communicateFromSizesScreenInterface1) {
-        this.communicateFromSizesScreenInterface = communicateFromSizesScreenInterface1;
+    public void setCommunicateFromSizesScreenInterface(SizesScreenFragment.CommunicateFromSizesScreenInterface communicateFromSizesScreenInterface) {
+        this.communicateFromSizesScreenInterface = communicateFromSizesScreenInterface;
     }
 
     private TextWatcher priceTextWatcher = new TextWatcher() {

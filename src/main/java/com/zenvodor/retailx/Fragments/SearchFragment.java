@@ -185,16 +185,16 @@ public class SearchFragment extends Fragment implements SearchItemAdapter.onSear
                 Type type_products  = new TypeToken<HashMap<String, ProductModel>>(){}.getType();
                 HashMap<String, ProductModel> products = gson.fromJson(jsonObject.getString("products_full"),type_products);
                 List<VariantModel> variants;
-                ArrayList<ShopItemModel> tmp;
+                ArrayList<ShopItemModel> shop_items;
                 // Each variant whose barcode is in allShopItems gets a new one-element shop item
                 // list; variants without a match keep whatever list the server sent.
                 for (Map.Entry<String, ProductModel> entry : products.entrySet()) {
                     variants = entry.getValue().getVariants();
                     for (VariantModel variantModel : variants) {
-                        tmp = new ArrayList<>();
+                        shop_items = new ArrayList<>();
                         if (allShopItems != null && allShopItems.containsKey(variantModel.getBarcode_id())) {
-                            tmp.add(allShopItems.get(variantModel.getBarcode_id()));
-                            variantModel.setShop_items(tmp);
+                            shop_items.add(allShopItems.get(variantModel.getBarcode_id()));
+                            variantModel.setShop_items(shop_items);
                         }
                     }
                 }
@@ -380,18 +380,18 @@ public class SearchFragment extends Fragment implements SearchItemAdapter.onSear
             back.setEnabled(true);
             // The position is saved so returning to the grouped view scrolls back to this item.
             GlobalData.getInstance().setSearch_idx(position);
-            HashMap<String,Double> temp=new HashMap<>();
+            HashMap<String,Double> variant_scores=new HashMap<>();
             // Only barcodes that appear in the current scores are shown; if none do, the
             // no-results hint appears.
             for(String barcode_id: product.getBarcode_ids()){
                 if(sortedScores.containsKey(barcode_id))
-                    temp.put(barcode_id,sortedScores.get(barcode_id));
+                    variant_scores.put(barcode_id,sortedScores.get(barcode_id));
             }
-            if(temp.size()==0)
+            if(variant_scores.size()==0)
                 no_results_help.setVisibility(View.VISIBLE);
             try{
                 if(getContext()!=null) {
-                    searchItemAdapter = new SearchItemAdapter(temp,getContext(),matchedProductsCopy,this,"flattened");
+                    searchItemAdapter = new SearchItemAdapter(variant_scores,getContext(),matchedProductsCopy,this,"flattened");
                     searchResults.setAdapter(searchItemAdapter);
                 }
             }catch (Exception e){Log.d("search_adapter_err",e.toString());}

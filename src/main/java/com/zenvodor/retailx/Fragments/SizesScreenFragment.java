@@ -289,7 +289,7 @@ public class SizesScreenFragment extends Fragment {
 
     public interface CommunicateFromSizesScreenInterface{
         // Called when user clicks on one of the packet size, adds one item to the cart of given product
-        void addToCart(ProductModel product, int position);
+        void addToCart(ProductModel product, int qty);
         // Called when user clicks on back button
         void goBackToSearchFragment(List<String> suggestions);
         // Called when user clicks on close button

@@ -56,10 +56,10 @@ public class UserTypeDialogFragment extends DialogFragment {
      */
     public void setDialogSize(){
         if(dialog != null){
-            WindowManager.LayoutParams WMLP = getDialog().getWindow().getAttributes();
-            WMLP.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            WMLP.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setAttributes(WMLP);
+            WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            dialog.getWindow().setAttributes(layoutParams);
         }
     }
 
