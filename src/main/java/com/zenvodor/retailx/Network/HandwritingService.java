@@ -64,11 +64,10 @@ public class HandwritingService {
 
         //ink conversion
         //the ink list is serialized as a quoted string, so strip the quotes to send it as a raw array
-        String postDataString = postData.toString().replace("\"[[[", "[[[").replace("]]]\"", "]]]");
         try {
             // If reparsing fails, postData is left as the original object with the ink still
             // quoted.
-            postData = new JSONObject(postDataString);
+            postData = new JSONObject(postData.toString().replace("\"[[[", "[[[").replace("]]]\"", "]]]"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +81,7 @@ public class HandwritingService {
                 postData,
                 jsonObject -> {
                 },
-                response -> {
+                error -> {
                     //the body does not parse as a JSON object, so the suggestions are cut out of the error text,
                     //dropping 60 characters at each end
                     //also str.substring(a,b) lets you access string indices from a to b-1
@@ -90,7 +89,7 @@ public class HandwritingService {
 
                         // If the text is shorter than 120 characters, substring throws, the catch
                         // below takes it, and no suggestions are posted.
-                        String filteredResponse = response.toString().substring(60, response.toString().length() - 60).trim();
+                        String filteredResponse = error.toString().substring(60, error.toString().length() - 60).trim();
                         //parse this string and extract the suggestion list
 
                         JSONArray filteredResponseJSONArray = new JSONArray(filteredResponse);
