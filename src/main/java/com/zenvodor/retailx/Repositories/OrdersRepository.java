@@ -80,9 +80,9 @@ public class OrdersRepository {
 
             // The slot is reset to a fresh blank order whether or not anything was saved, so the
             // cart index stays usable.
-            OrderModel infusedOrder = new OrderModel();
-            infusedOrder.setShop_id(GlobalData.getInstance().getShop_id());
-            this.orders.set(order_idx, infusedOrder);
+            OrderModel blankOrder = new OrderModel();
+            blankOrder.setShop_id(GlobalData.getInstance().getShop_id());
+            this.orders.set(order_idx, blankOrder);
             mOrders.setValue(this.orders);
         }
     }
@@ -260,11 +260,11 @@ public class OrdersRepository {
                     ordersRef.document(order.getId()).set(order);
                 }
 
-                OrderModel infusedOrder = new OrderModel();
-                infusedOrder.setShop_id(GlobalData.getInstance().getShop_id());
+                OrderModel blankOrder = new OrderModel();
+                blankOrder.setShop_id(GlobalData.getInstance().getShop_id());
                 // The slot is replaced right after the write is started, without waiting for the
                 // write to finish.
-                this.orders.set(order_idx, infusedOrder);
+                this.orders.set(order_idx, blankOrder);
 
                 mOrders.postValue(this.orders);
             }
@@ -381,28 +381,28 @@ public class OrdersRepository {
                             mOrders.postValue(this.orders);
                         }
                         else {
-                            OrderModel infusedOrder = new OrderModel();
-                            infusedOrder.setShop_id(GlobalData.getInstance().getShop_id());
-                            infusedOrder.setId(MiscHelper.uniqueId());
-                            this.orders.set(order_idx, infusedOrder);
+                            OrderModel blankOrder = new OrderModel();
+                            blankOrder.setShop_id(GlobalData.getInstance().getShop_id());
+                            blankOrder.setId(MiscHelper.uniqueId());
+                            this.orders.set(order_idx, blankOrder);
 
                             mOrders.postValue(this.orders);
                         }
                     }
                     else {
-                        OrderModel infusedOrder = new OrderModel();
-                        infusedOrder.setShop_id(GlobalData.getInstance().getShop_id());
-                        infusedOrder.setId(MiscHelper.uniqueId());
-                        this.orders.set(order_idx, infusedOrder);
+                        OrderModel blankOrder = new OrderModel();
+                        blankOrder.setShop_id(GlobalData.getInstance().getShop_id());
+                        blankOrder.setId(MiscHelper.uniqueId());
+                        this.orders.set(order_idx, blankOrder);
 
                         mOrders.postValue(this.orders);
                     }
                 }
                 else {
-                    OrderModel infusedOrder = new OrderModel();
-                    infusedOrder.setShop_id(GlobalData.getInstance().getShop_id());
-                    infusedOrder.setId(MiscHelper.uniqueId());
-                    this.orders.set(order_idx, infusedOrder);
+                    OrderModel blankOrder = new OrderModel();
+                    blankOrder.setShop_id(GlobalData.getInstance().getShop_id());
+                    blankOrder.setId(MiscHelper.uniqueId());
+                    this.orders.set(order_idx, blankOrder);
 
                     mOrders.postValue(this.orders);
                 }
@@ -432,19 +432,19 @@ public class OrdersRepository {
                         mOrders.setValue(this.orders);
                     }
                     else {
-                        OrderModel infusedOrder = new OrderModel();
-                        infusedOrder.setShop_id(GlobalData.getInstance().getShop_id());
-                        infusedOrder.setId(MiscHelper.uniqueId());
-                        this.orders.set(order_idx, infusedOrder);
+                        OrderModel blankOrder = new OrderModel();
+                        blankOrder.setShop_id(GlobalData.getInstance().getShop_id());
+                        blankOrder.setId(MiscHelper.uniqueId());
+                        this.orders.set(order_idx, blankOrder);
 
                         mOrders.setValue(this.orders);
                     }
                 }
                 else {
-                    OrderModel infusedOrder = new OrderModel();
-                    infusedOrder.setShop_id(GlobalData.getInstance().getShop_id());
-                    infusedOrder.setId(MiscHelper.uniqueId());
-                    this.orders.set(order_idx, infusedOrder);
+                    OrderModel blankOrder = new OrderModel();
+                    blankOrder.setShop_id(GlobalData.getInstance().getShop_id());
+                    blankOrder.setId(MiscHelper.uniqueId());
+                    this.orders.set(order_idx, blankOrder);
 
                     mOrders.setValue(this.orders);
                 }
@@ -549,9 +549,9 @@ public class OrdersRepository {
             order.setId(MiscHelper.uniqueId());
         }
         if(order.getLineItems().size() >= 25) {
-            OrderSimplifiedModel os = new OrderSimplifiedModel();
-            OrderSimplifiedModel.formatSimplifiedOrderFromOrder(order, os);
-            ordersRef.document(order.getId()).set(os);
+            OrderSimplifiedModel simplifiedOrder = new OrderSimplifiedModel();
+            OrderSimplifiedModel.formatSimplifiedOrderFromOrder(order, simplifiedOrder);
+            ordersRef.document(order.getId()).set(simplifiedOrder);
         }
         else {
             ordersRef.document(order.getId()).set(order);
