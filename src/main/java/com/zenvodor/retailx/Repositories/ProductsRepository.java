@@ -70,35 +70,35 @@ public class ProductsRepository {
     }
 
     // load data from firestore into appropriate product model and variant model
-    private void formatProductIntoDocumentManually(ProductModel product, DocumentSnapshot task)
+    private void formatProductFromDocumentManually(ProductModel product, DocumentSnapshot document)
     {
-        product.setId(task.getId());
-        product.setProduct_full_name_tamil(task.getString("product_full_name_tamil"));
+        product.setId(document.getId());
+        product.setProduct_full_name_tamil(document.getString("product_full_name_tamil"));
         // Tanglish names and the hide flag are optional, so a parse failure is logged and the
         // field is left unset.
         try {
-            product.setProduct_full_name_tanglish(task.getString("product_full_name_tanglish"));
+            product.setProduct_full_name_tanglish(document.getString("product_full_name_tanglish"));
         }
         catch (Exception e)
         {
             Log.d("prod_load_parse", e.toString());
         }
         try {
-            product.setTo_hide_product(task.getBoolean("to_hide_product"));
+            product.setTo_hide_product(document.getBoolean("to_hide_product"));
         }
         catch (Exception e)
         {
             Log.d("prod_load_parse", e.toString());
         }
 
-        product.setProduct_print_name_tamil(task.getString("product_print_name_tamil"));
-        product.setProduct_type(task.getString("product_type"));
-        product.setImage_url(task.getString("image_url"));
+        product.setProduct_print_name_tamil(document.getString("product_print_name_tamil"));
+        product.setProduct_type(document.getString("product_type"));
+        product.setImage_url(document.getString("image_url"));
         // These fields are expected to be lists of maps. Only the first category is read, and it
         // must contain category_id, category_name_tamil, category_type and image_url, or toString
         // throws.
-        ArrayList<HashMap<String, Object>> categories_json = (ArrayList<HashMap<String, Object>>) task.get("categories");
-        ArrayList<HashMap<String, Object>> variants_json = (ArrayList<HashMap<String, Object>>) task.get("variants");
+        ArrayList<HashMap<String, Object>> categories_json = (ArrayList<HashMap<String, Object>>) document.get("categories");
+        ArrayList<HashMap<String, Object>> variants_json = (ArrayList<HashMap<String, Object>>) document.get("variants");
         ArrayList<CategoryModel> product_categories = new ArrayList<>();
         CategoryModel category = new CategoryModel();
         // Firestore can return numbers as Long or Double, so the value is parsed as a double and
@@ -298,30 +298,29 @@ public class ProductsRepository {
         // this repository's lock while it reads or writes them.
         Thread thread = new Thread(() -> { synchronized (ProductsRepository.this) {
             int count = 0;
-            for (DocumentSnapshot task : snapshots.getDocuments()) {
+            for (DocumentSnapshot document : snapshots.getDocuments()) {
                 ProductModel product = null;
                 // Documents of type "nbl" are built field by field, because their category and
                 // variant entries are read as raw maps instead of being mapped by toObject.
-                if("nbl".equals(task.getString("product_type")))
+                if("nbl".equals(document.getString("product_type")))
                 {
                     product = new ProductModel();
-                    formatProductIntoDocumentManually(product, task);
+                    formatProductFromDocumentManually(product, document);
                 }
                 else {
                     try {
-                        product = task.toObject(ProductModel.class);
+                        product = document.toObject(ProductModel.class);
                         // Only non-"nbl" products have hidden variants filtered out here; manually
                         // built products always have to_hide_variant set to false.
                         if (product != null && product.getProduct_type() != null && !product.getProduct_type().equals("nbl")) {
-                            List<VariantModel> tot = product.getVariants();
-                            ArrayList<VariantModel> var = new ArrayList<>();
-                            for (VariantModel vari : tot) {
-                                if (!vari.isTo_hide_variant())
-                                    var.add(vari);
+                            ArrayList<VariantModel> visibleVariants = new ArrayList<>();
+                            for (VariantModel variant : product.getVariants()) {
+                                if (!variant.isTo_hide_variant())
+                                    visibleVariants.add(variant);
                             }
-                            product.setVariants(var);
+                            product.setVariants(visibleVariants);
                         }
-                        product.setId(task.getId());
+                        product.setId(document.getId());
                     }
                     catch (Exception e)
                     {
@@ -377,8 +376,7 @@ public class ProductsRepository {
         }
         ArrayList<Task<QuerySnapshot>> local_query_requests = new ArrayList<>();
         for (String barcode_id : local_barcode_ids) {
-            Task<QuerySnapshot> task = productRef.whereArrayContains("barcode_ids", barcode_id).limit(1).get();
-            local_query_requests.add(task);
+            local_query_requests.add(productRef.whereArrayContains("barcode_ids", barcode_id).limit(1).get());
         }
         // All queries are started first and then awaited in turn, so they run concurrently. An
         // error or interrupt on one query is logged and the waiting goes on with the next; only
@@ -400,7 +398,7 @@ public class ProductsRepository {
                 if("nbl".equals(documents.get(0).getString("product_type")))
                 {
                     product = new ProductModel();
-                    formatProductIntoDocumentManually(product, documents.get(0));
+                    formatProductFromDocumentManually(product, documents.get(0));
                 }
                 else {
                     try {
@@ -429,9 +427,9 @@ public class ProductsRepository {
 
     // store shop items in hash map with key -> barcode
     private void loadShopItemsOnInit(QuerySnapshot snapshots) {
-        for(DocumentSnapshot task : snapshots.getDocuments())
+        for(DocumentSnapshot document : snapshots.getDocuments())
         {
-            ShopItemModel item = task.toObject(ShopItemModel.class);
+            ShopItemModel item = document.toObject(ShopItemModel.class);
             if(item != null)
             {
                 // The shop item map is keyed by barcode, so a second item with the same barcode
@@ -665,7 +663,7 @@ public class ProductsRepository {
                             loadShopItemsOnInit(snapshots);
                             GlobalData.getInstance().setShop_items_loaded(true);
                             // wait until universal products are loaded before loading local products
-                            Thread thread1 = new Thread(() -> {
+                            Thread localProductsThread = new Thread(() -> {
                                 // This thread polls once a second until universal products are
                                 // flagged loaded, so local products are fetched only after the
                                 // universal pass has filled the barcode map; otherwise every shop
@@ -685,8 +683,8 @@ public class ProductsRepository {
                                 GlobalData.getInstance().setLocal_products_loaded(true);
                                 getAllProducts();
                             });
-                            thread1.start();
-                            thread1.setPriority(Thread.MIN_PRIORITY);
+                            localProductsThread.start();
+                            localProductsThread.setPriority(Thread.MIN_PRIORITY);
                         }
 
 
@@ -720,15 +718,15 @@ public class ProductsRepository {
                     else synchronized (ProductsRepository.this)
                     {
                         for (DocumentChange dc : snapshots.getDocumentChanges()) {
-                            DocumentSnapshot task = dc.getDocument();
+                            DocumentSnapshot document = dc.getDocument();
                             // An ADDED event for a product already in allProducts is skipped,
                             // because the initial load already placed it. MODIFIED events are
                             // always applied.
-                            if ((dc.getType() == DocumentChange.Type.ADDED && !allProducts.containsKey(task.getId())) ||
+                            if ((dc.getType() == DocumentChange.Type.ADDED && !allProducts.containsKey(document.getId())) ||
                                     dc.getType() == DocumentChange.Type.MODIFIED) {
                                 try {
-                                    ProductModel product = task.toObject(ProductModel.class);
-                                    product.setId(task.getId());
+                                    ProductModel product = document.toObject(ProductModel.class);
+                                    product.setId(document.getId());
                                     if (product != null && product.getId() != null) {
                                         // A product that becomes hidden is removed from every map,
                                         // including all of its barcodes and its category entry.
@@ -736,18 +734,17 @@ public class ProductsRepository {
                                             removeProductFromAllMaps(product);
                                         } else {
                                             if (product.getProduct_type() != null && !product.getProduct_type().equals("nbl")) {
-                                                List<VariantModel> tot = product.getVariants();
-                                                ArrayList<VariantModel> var = new ArrayList<>();
+                                                ArrayList<VariantModel> visibleVariants = new ArrayList<>();
                                                 // Hidden variants are dropped from the product, and
                                                 // their barcodes are removed from the barcode map so
                                                 // scans no longer resolve to this product.
-                                                for (VariantModel vari : tot) {
-                                                    if (!vari.isTo_hide_variant())
-                                                        var.add(vari);
+                                                for (VariantModel variant : product.getVariants()) {
+                                                    if (!variant.isTo_hide_variant())
+                                                        visibleVariants.add(variant);
                                                     else
-                                                        productsBarcodeWise.remove(vari.getBarcode_id());
+                                                        productsBarcodeWise.remove(variant.getBarcode_id());
                                                 }
-                                                product.setVariants(var);
+                                                product.setVariants(visibleVariants);
                                             }
                                             addProductToAllMaps(product);
                                         }
@@ -790,8 +787,7 @@ public class ProductsRepository {
             // Retailers use the "_wholesale" variant of the endpoint.
             if(GlobalData.getInstance().getUser().getUser_type().equals("retailer"))
                 url += "_wholesale";
-            String fin_url = url;
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, fin_url,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     response -> {
                         try {
                             Gson gson = new Gson();
