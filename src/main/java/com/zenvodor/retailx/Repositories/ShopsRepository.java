@@ -43,12 +43,12 @@ public class ShopsRepository {
                         List<DocumentSnapshot> docs = queryDocumentSnapshots.getDocuments();
 
                         // Only the first matching shop is used if the owner has several.
-                        ShopModel si = docs.get(0).toObject(ShopModel.class);
-                        si.setId(docs.get(0).getId());
+                        ShopModel existingShop = docs.get(0).toObject(ShopModel.class);
+                        existingShop.setId(docs.get(0).getId());
 
-                        gd.setShop_id(si.getId());
-                        this.shop = si;
-                        shopMutable.setValue(si);
+                        gd.setShop_id(existingShop.getId());
+                        this.shop = existingShop;
+                        shopMutable.setValue(existingShop);
                     } else {
                         // When the owner has no shop, one is created with the owner as sole user,
                         // reusing an existing non-empty shop id so data already tied to that id

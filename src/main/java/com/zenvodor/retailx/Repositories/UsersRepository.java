@@ -152,10 +152,10 @@ public class UsersRepository {
             List<UserModel> retailers = new ArrayList<>();
 
             if (task.isSuccessful()) {
-                DocumentSnapshot docSnaphot = task.getResult();
-                if (docSnaphot != null) {
+                DocumentSnapshot docSnapshot = task.getResult();
+                if (docSnapshot != null) {
                     try {
-                        ArrayList<HashMap> resellers = (ArrayList<HashMap>) docSnaphot.get("shop_listings");
+                        ArrayList<HashMap> resellers = (ArrayList<HashMap>) docSnapshot.get("shop_listings");
 
                         for (HashMap reseller : resellers) {
                             if(GlobalData.getInstance().getUser().getUser_type().equals("customer") || (reseller.containsKey("is_available_for_wholesale") && (Boolean) reseller.get("is_available_for_wholesale"))) {
