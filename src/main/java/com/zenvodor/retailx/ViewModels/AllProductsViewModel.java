@@ -20,7 +20,7 @@ public class AllProductsViewModel extends ViewModel {
     private MutableLiveData<List<ProductModel>> allProducts = new MutableLiveData<>();
     private MutableLiveData<HashMap<String, ShopItemModel>> allShopItems = new MutableLiveData<>();
 
-    private MutableLiveData<List<ProductModel>> productFromId;
+    private MutableLiveData<List<ProductModel>> productFromBarcode;
     private MutableLiveData<HashMap<String, CategoryModel>> categories;
     private HashMap<String, MutableLiveData<List<ProductModel>>> productsCategoryBased = new HashMap<>();
     private MutableLiveData<List<ProductOfferModel>> productOffers;
@@ -44,13 +44,13 @@ public class AllProductsViewModel extends ViewModel {
     }
 
     /**
-     * Each call replaces productFromId with a fresh LiveData, so observers of an earlier call
-     * never see results for a later product id.
+     * Each call replaces productFromBarcode with a fresh LiveData, so observers of an earlier call
+     * never see results for a later barcode.
      */
-    public MutableLiveData<List<ProductModel>> getProductDetailsById(String productId){
-        productFromId = new MutableLiveData<>();
-        productsRepository.getProductDetailsById(productId, productFromId);
-        return productFromId;
+    public MutableLiveData<List<ProductModel>> getProductDetailsById(String barcodeId){
+        productFromBarcode = new MutableLiveData<>();
+        productsRepository.getProductDetailsById(barcodeId, productFromBarcode);
+        return productFromBarcode;
     }
 
     /**

@@ -56,22 +56,22 @@ public class OrdersViewModel extends ViewModel {
      * Unlike the add and remove methods, these updates do not create orders, so they pass null if
      * getOrders or another initialising call has not run first.
      */
-    public void updateLineItemQty(int order_index, int lineItem_index, int lineItemQty){
-        ordersRepository.updateLineItemQty(orders, order_index, lineItem_index, lineItemQty);
+    public void updateLineItemQty(int lineItem_index, int order_index, int lineItemQty){
+        ordersRepository.updateLineItemQty(orders, lineItem_index, order_index, lineItemQty);
     }
 
-    public void updateLineItemDescription(int order_index, int lineItem_index, String new_description){
-        ordersRepository.updateLineItemDescription(orders, order_index, lineItem_index, new_description);
+    public void updateLineItemDescription(int lineItem_index, int order_index, String new_description){
+        ordersRepository.updateLineItemDescription(orders, lineItem_index, order_index, new_description);
     }
 
-    public Task<Void> updateLineItemPrice(int order_index, int lineItem_index, int new_price){
+    public Task<Void> updateLineItemPrice(int lineItem_index, int order_index, int new_price){
         Log.d("price_update_debug", "UpdateLineItemPrice ViewModel");
-        return ordersRepository.updateLineItemPrice(orders, order_index, lineItem_index, new_price);
+        return ordersRepository.updateLineItemPrice(orders, lineItem_index, order_index, new_price);
     }
 
-    public Task<Void> updateLineItemAmount(int order_index, int lineItem_index, int new_amount){
+    public Task<Void> updateLineItemAmount(int lineItem_index, int order_index, int new_amount){
         Log.d("price_update_debug", "UpdateLineItemAmount ViewModel");
-        return ordersRepository.updateLineItemAmount(orders, order_index, lineItem_index, new_amount);
+        return ordersRepository.updateLineItemAmount(orders, lineItem_index, order_index, new_amount);
     }
 
     public void removeLineItem(int lineItem_index, int order_index){
@@ -100,8 +100,8 @@ public class OrdersViewModel extends ViewModel {
         ordersRepository.saveOrderToDb(orderModel, index, orders);
     }
 
-    public void getOrderById(String order_id, int index, boolean is_item_only, boolean is_created_by_user){
-        ordersRepository.getOrderById(order_id, index, is_item_only, is_created_by_user, orders);
+    public void getOrderById(String order_id, int index, boolean from_whatsapp, boolean need_new_id){
+        ordersRepository.getOrderById(order_id, index, from_whatsapp, need_new_id, orders);
     }
 
     public void getLatestBuildingOrder(int index){
@@ -112,19 +112,19 @@ public class OrdersViewModel extends ViewModel {
      * Both display queries share orders_to_display, so a call to either one refills the same
      * LiveData that observers of the other are watching.
      */
-    public MutableLiveData<List<OrderModel>> getReceivedOrdersListToDisplay(int index, Activity mActivity){
+    public MutableLiveData<List<OrderModel>> getReceivedOrdersListToDisplay(int number_of_orders, Activity mActivity){
         if(orders_to_display == null){
             orders_to_display = new MutableLiveData<>();
         }
-        ordersRepository.getReceivedOrdersListToDisplay(orders_to_display, index, mActivity);
+        ordersRepository.getReceivedOrdersListToDisplay(orders_to_display, number_of_orders, mActivity);
         return orders_to_display;
     }
 
-    public MutableLiveData<List<OrderModel>> getOrdersListToDisplay(int index){
+    public MutableLiveData<List<OrderModel>> getOrdersListToDisplay(int number_of_orders){
         if(orders_to_display == null){
             orders_to_display = new MutableLiveData<>();
         }
-        ordersRepository.getOrdersListToDisplay(orders_to_display, index);
+        ordersRepository.getOrdersListToDisplay(orders_to_display, number_of_orders);
         return orders_to_display;
     }
 
