@@ -504,13 +504,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void addCustomCreatedProductToCart(ProductModel productModel, int q) {
-        cartFragment.addLineItem(productModel, q, -1);
+    public void addCustomCreatedProductToCart(ProductModel productModel, int qty) {
+        cartFragment.addLineItem(productModel, qty, -1);
     }
 
     @Override
-    public void addDescriptionToLineItem(String d, int position) {
-        cartFragment.addDescriptionToLineItem(d, position);
+    public void addDescriptionToLineItem(String description, int position) {
+        cartFragment.addDescriptionToLineItem(description, position);
     }
 
     @Override
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements
     // ---- handwriting, voice and search ----
 
     @Override
-    public void getSearchResultsFromHWfragment(List<String> strings, String mode) {
-        showSuggestionsAndSearch(new ArrayList<>(strings), false);
+    public void getSearchResultsFromHWfragment(List<String> suggestions, String mode) {
+        showSuggestionsAndSearch(new ArrayList<>(suggestions), false);
     }
 
     private void showSuggestionsAndSearch(ArrayList<String> suggestions, boolean fromVoice) {
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void placeOrderFromShop(OrderModel order) {
         if ("google_pay_upi".equals(order.getPayment_method())) {
-            // completed only by a success answer of the pay app (request 9807)
+            // completed only by a success answer of the pay app (request PayHelper.UPI_REQUEST_CODE_CHECKOUT_PAY)
             pendingPayOrder = order;
             PayHelper.checkoutPayHelper(this, order);
         } else {
@@ -842,16 +842,16 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void sendOrderToContact(String phoneNumberOfContact2, String nameOfContact2, OrderModel order) {
-        pendingPhone = phoneNumberOfContact2;
-        pendingName = nameOfContact2;
+    public void sendOrderToContact(String phoneNumberOfContact, String nameOfContact, OrderModel order) {
+        pendingPhone = phoneNumberOfContact;
+        pendingName = nameOfContact;
         pendingOrder = order;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionsHelper.requestWriteToStoragePermission(this, this, PermissionsHelper.REQUEST_WRITE_EXTERNAL_STORAGE_WHATSAPP);
             return;
         }
-        pendingPdf = MsgHelper.convertOrderToPdf(order, this, nameOfContact2, cartFragment.billImageBitmaps);
-        MsgHelper.sendMsgToWhatsApp(phoneNumberOfContact2, nameOfContact2, pendingPdf, this, order.getId(), order.getTotal(), getContentResolver());
+        pendingPdf = MsgHelper.convertOrderToPdf(order, this, nameOfContact, cartFragment.billImageBitmaps);
+        MsgHelper.sendMsgToWhatsApp(phoneNumberOfContact, nameOfContact, pendingPdf, this, order.getId(), order.getTotal(), getContentResolver());
     }
 
     // ---- orders ----
