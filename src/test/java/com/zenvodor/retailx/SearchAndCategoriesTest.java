@@ -265,7 +265,7 @@ public class SearchAndCategoriesTest {
         assertEquals(1, order.getLineItems().get(1).getQty());
         assertEquals(9500 + 1000, order.getTotal());
 
-        // a second variant of the soap: its screen merges the product's two lines, the order's lines stay as they are
+        // a second variant of the soap: its screen and the category's list merge the product's two lines, the order's lines stay as they are
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_1);
         waitFor(() -> fragmentIn(activity, CART) instanceof CartFragment);
         HomeScreen.onPage(activity, R.id.category_button_1_1).performClick();
@@ -273,6 +273,10 @@ public class SearchAndCategoriesTest {
         waitFor(() -> fragmentIn(activity, CART) instanceof CategoryProductsBarcodedFragment);
         itemWithText(activity, CART, R.id.category_products_recycler_view, R.id.product_item_text, "100 gm").performClick();
         waitFor(() -> cart(activity).getLineItems().size() == 3);
+        assertEquals(1, cart(activity).getLineItems().get(0).getProduct().getVariants().size());
+        click(activity, CART, R.id.back);
+        waitFor(() -> fragmentIn(activity, CART) instanceof CategoryProductsFragment);
+        itemWithText(activity, CART, R.id.category_products_recycler_view, R.id.product_item_text, "(2 பொருட்கள் சேர்கப்பட்டுள்ளது)");
         assertEquals(1, cart(activity).getLineItems().get(0).getProduct().getVariants().size());
     }
 }

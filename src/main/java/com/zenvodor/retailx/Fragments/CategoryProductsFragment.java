@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.zenvodor.retailx.Adapters.CategoryProductItemAdapter;
 import com.zenvodor.retailx.Models.LineItem;
 import com.zenvodor.retailx.Models.OrderModel;
@@ -92,6 +93,7 @@ public class CategoryProductsFragment extends Fragment implements CategoryProduc
             public void onChanged(List<OrderModel> orders) {
                 items_in_order = new HashMap<>();
                 items_in_order_qtys = new HashMap<>();
+                Gson gson = new Gson();
                 // Only the first order is read, so an empty order list throws here; the badge
                 // shows distinct line items, not total quantity.
                 List<LineItem> items_in_order_list = orders.get(0).getLineItems();
@@ -101,9 +103,9 @@ public class CategoryProductsFragment extends Fragment implements CategoryProduc
                     // Quantities are keyed by barcode, so each variant keeps its own count even
                     // when grouped under one product below.
                     items_in_order_qtys.put(line_item.getBarcode_id(), line_item.getQty());
-                    // The first line item seen for a product becomes the grouped entry; later
-                    // variants are appended to that item's product's variant list, which changes
-                    // the stored product itself.
+                    // A copy of the first line item seen for a product becomes the grouped entry;
+                    // later variants are appended to the copy's variant list, so the order's line
+                    // items stay as they are.
                     if(items_in_order.containsKey(line_item.getProduct().getId())){
                         List<VariantModel> just_before_variants = (items_in_order.get(line_item.getProduct().getId()).getProduct().getVariants());
                         // Each line item is taken to carry exactly one variant, its first.
@@ -113,7 +115,7 @@ public class CategoryProductsFragment extends Fragment implements CategoryProduc
                         // never added twice.
                         for(VariantModel old_v: just_before_variants){if(old_v.getBarcode_id().equals(to_be_added_variant.getBarcode_id())){variant_exists = true;break;}}
                         if(!variant_exists) just_before_variants.add(to_be_added_variant);
-                    } else items_in_order.put(line_item.getProduct().getId(), line_item);
+                    } else items_in_order.put(line_item.getProduct().getId(), gson.fromJson(gson.toJson(line_item), LineItem.class));
                 }
                 // Orders may arrive before products; the maps are then passed in when the adapter
                 // is built.
