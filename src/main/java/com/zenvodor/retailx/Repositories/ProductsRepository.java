@@ -363,17 +363,19 @@ public class ProductsRepository {
     }
 
     // load local products on init after universal products are refreshed from firestore
-    private synchronized void loadLocalProductsOnInit()
+    private void loadLocalProductsOnInit()
     {
         // Only shop item barcodes that matched no universal product are fetched, one query each,
-        // limited to one result.
+        // limited to one result. The maps are read and filled under this repository's lock, which
+        // is not held while the queries are awaited, so the change handler on the main thread
+        // does not wait for them.
         ArrayList<String> local_barcode_ids = new ArrayList<>();
-        for (Map.Entry<String, ShopItemModel> item : shopItems.entrySet()) {
+        synchronized (this) { for (Map.Entry<String, ShopItemModel> item : shopItems.entrySet()) {
             String key = item.getKey();
             if (!productsBarcodeWise.containsKey(key)) {
                 local_barcode_ids.add(key);
             }
-        }
+        }}
         ArrayList<Task<QuerySnapshot>> local_query_requests = new ArrayList<>();
         for (String barcode_id : local_barcode_ids) {
             local_query_requests.add(productRef.whereArrayContains("barcode_ids", barcode_id).limit(1).get());
@@ -389,7 +391,7 @@ public class ProductsRepository {
             }
         }
 
-        for (Task<QuerySnapshot> task : local_query_requests) {
+        synchronized (this) { for (Task<QuerySnapshot> task : local_query_requests) {
             if (!task.isSuccessful())
                 continue;
             List<DocumentSnapshot> documents = task.getResult().getDocuments();
@@ -422,7 +424,7 @@ public class ProductsRepository {
         // including ones from earlier runs.
         for (Map.Entry<String, ProductModel> item : localProducts.entrySet()) {
             addProductToCategoryWiseMap(item.getValue());
-        }
+        }}
     }
 
     // store shop items in hash map with key -> barcode
