@@ -107,6 +107,13 @@ public class CheckoutTest {
         return new int[] {R.id.bill_image_add_1, R.id.bill_image_add_2, R.id.bill_image_add_3, R.id.bill_image_add_4, R.id.bill_image_add_5}[slot];
     }
 
+    /** Puts milk in the cart and presses pay, which opens the address screen. */
+    private static void payForMilk(MainActivity activity, int qty) {
+        activity.addToCart(db.collection("products").document("p_milk").get().getResult().toObject(ProductModel.class), qty);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.pay_button).performClick();
+    }
+
     static View item(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -186,9 +193,7 @@ public class CheckoutTest {
         saved.setHandwriting_addresses(null);
         db.collection("shops").document("shop_typed_addresses").set(saved);
         waitFor(() -> GlobalData.getInstance().getShop().getHandwriting_addresses() == null);
-        activity.addToCart(db.collection("products").document("p_milk").get().getResult().toObject(ProductModel.class), 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.pay_button).performClick();
+        payForMilk(activity, 1);
         waitFor(() -> activity.findViewById(R.id.address_keyboard) != null);
 
         RecyclerView addresses = activity.findViewById(R.id.addresses_recycler_view);
@@ -207,9 +212,7 @@ public class CheckoutTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
         MainActivity activity = startSignedIn("+919822200002", "customer", "shop_checkout", Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.addToCart(db.collection("products").document("p_milk").get().getResult().toObject(ProductModel.class), 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.pay_button).performClick();
+        payForMilk(activity, 2);
         waitFor(() -> activity.findViewById(R.id.address_keyboard) != null);
 
         // a handwritten address: written on the canvas and saved as an image of the shop
@@ -310,9 +313,7 @@ public class CheckoutTest {
         held.setHandwriting_addresses(new ArrayList<>(List.of(System.getProperty("retailx.service.url") + "/storage/address_1.png", second)));
         db.collection("shops").document("shop_no_typed_list").set(held);
         waitFor(() -> GlobalData.getInstance().getShop().getKeyboard_addresses() == null);
-        activity.addToCart(db.collection("products").document("p_milk").get().getResult().toObject(ProductModel.class), 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.pay_button).performClick();
+        payForMilk(activity, 1);
         waitFor(() -> activity.findViewById(R.id.addresses_recycler_view) != null);
 
         item(activity.findViewById(R.id.addresses_recycler_view), 1).findViewById(R.id.content_select).performClick();
